@@ -1,0 +1,380 @@
+package com.dortara.java;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+
+import com.appsflyer.R;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.lantenor.teon.TeonActivity;
+
+import e4.b_2;
+import e4.c_2;
+
+import h7.e_2;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+import s5.f_2;
+import s5.l_2;
+
+public class GooglePlayManager
+{
+
+    public GooglePlayManager()
+    {
+        signInClient = null;
+        resultHelper = null;
+        pendingCallbackId = 0L;
+        pendingCallbackSeq = 0L;
+        signedIn = false;
+        email = null;
+        gender = null;
+        firstName = null;
+        lastName = null;
+        googleAccountId = null;
+        remoteUserId = null;
+        advertisingId = null;
+    }
+
+    public static GooglePlayManager getInstance()
+    {
+        if(instance == null)
+            instance = new GooglePlayManager();
+        return instance;
+    }
+
+    public void notifySignInResult(int resultCode)
+    {
+        googleSignInCallback(pendingCallbackId, pendingCallbackSeq, resultCode);
+        pendingCallbackId = 0L;
+        pendingCallbackSeq = 0L;
+    }
+
+    public native void googleSignInCallback(long id, long seq, int resultCode);
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if(requestCode == 1003)
+        {
+            c_2 signInResult = b4.a_2.j.a(data);
+            if(signInResult != null && signInResult.b())
+            {
+                handleSignInResult(signInResult);
+                return;
+            }
+            if(signInResult != null)
+                notifySignInResult(signInResult.getStatus().Q());
+            else
+                notifySignInResult(99);
+        }
+    }
+
+    public boolean login(long id, long seq)
+    {
+        if(signInClient == null)
+            return false;
+        pendingCallbackId = id;
+        pendingCallbackSeq = seq;
+        if(email != null)
+        {
+            startSignIn();
+            return true;
+        } else
+        {
+            email = null;
+            googleAccountId = null;
+            startSignIn();
+            return true;
+        }
+    }
+
+    public void logout()
+    {
+        if(signInClient == null)
+            return;
+        signOut();
+        ((Activity)context).finishActivity(1004);
+        if(resultHelper != null)
+            resultHelper.k();
+    }
+
+    public void startSignIn()
+    {
+        Intent intent;
+        if(signInClient == null)
+            return;
+        GoogleSignInAccount googlesignaccount = com.google.android.gms.auth.api.signin.a_2.b(context);
+        if(googlesignaccount != null)
+        {
+            l_2<GoogleSignInAccount> task = signInClient.w();
+            if(task.t())
+            {
+                GoogleSignInAccount googlesignaccount1 = task.p();
+                onSignedIn(googlesignaccount1);
+                return;
+            } else
+            {
+                task.d(new f_2<GoogleSignInAccount>() {
+
+                    public void a(l_2<GoogleSignInAccount> task)
+                    {
+                        try
+                        {
+                            GoogleSignInAccount googlesignaccount1 = task.q(i4.a_2.class);
+                            onSignedIn(googlesignaccount1);
+                            return;
+                        }
+                        catch(i4.a_2 apiException)
+                        {
+                            notifySignInResult(apiException.b());
+                        }
+                    }
+
+                });
+                return;
+            }
+        } else
+        {
+            intent = signInClient.t();
+            ((Activity)context).startActivityForResult(intent, 1003);
+            return;
+        }
+    }
+
+    public boolean signOut()
+    {
+        if(signInClient == null)
+            return false;
+        signInClient.v();
+        return true;
+    }
+
+    public String buildMailChimpPayload(final String androidVersion)
+    {
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(1);
+        final String laDate = (new StringBuilder()).append(1 + calendar.get(2)).append("/").append(calendar.get(5)).append("/").append(year).toString();
+        final SharedPreferences sp = context.getSharedPreferences("mailChimp", 0);
+        android.content.SharedPreferences.Editor editor = sp.edit();
+        if(laDate.equals(sp.getString("LAST_MAILCHIMP_DATE", "")))
+        {
+            return null;
+        } else
+        {
+            editor.putString("LAST_MAILCHIMP_DATE", laDate);
+            editor.putString("E_MAIL", email);
+            editor.apply();
+            try
+            {
+                JSONObject jsonobject = new JSONObject();
+                jsonobject.put("email_address", email);
+                jsonobject.put("status", "subscribed");
+                JSONObject jsonobject1 = new JSONObject();
+                if(firstName != null)
+                    jsonobject1.put("FNAME", firstName);
+                if(lastName != null)
+                    jsonobject1.put("LNAME", lastName);
+                jsonobject1.put("ANDROID", Build.VERSION.RELEASE);
+                Activity activity = (Activity)context;
+                DisplayMetrics displaymetrics = new DisplayMetrics();
+                activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                jsonobject1.put("ANDROIDRES", (new StringBuilder()).append(displaymetrics.widthPixels).append("x").append(displaymetrics.heightPixels).toString());
+                jsonobject1.put("TZ_GAME", calendar.get(15) / 0x36ee80);
+                jsonobject1.put("LANG_GAME", Locale.getDefault().toString());
+                jsonobject1.put("LADATE", laDate);
+                if(gender != null)
+                    jsonobject1.put("GENDER", gender);
+                jsonobject1.put("AND_APPVER", androidVersion);
+                jsonobject.put("merge_fields", jsonobject1);
+                JSONObject jsonobject2 = new JSONObject();
+                jsonobject2.put(context.getResources().getString(0x7f1200b7), false);
+                jsonobject2.put(context.getResources().getString(0x7f1200b5), true);
+                jsonobject.put("interests", jsonobject2);
+                String s = jsonobject.toString();
+                return s;
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    public final void onSignedIn(GoogleSignInAccount googlesignaccount)
+    {
+        try
+        {
+            if(advertisingId == null || "".equals(advertisingId))
+                new AdvertisingIdTask().execute();
+            googleAccountId = "null";
+            email = googlesignaccount.Q();
+            FirebaseCrashlytics.getInstance().setCustomKey("GoogleAccount", email);
+            if(googlesignaccount.R() != null)
+                firstName = googlesignaccount.R();
+            if(googlesignaccount.S() != null)
+                lastName = googlesignaccount.S();
+            FirebaseAnalytics firebaseanalytics = ((TeonActivity)context).getAnalytics();
+            if(firebaseanalytics != null)
+            {
+                firebaseanalytics.b("uid", helper.encryptAes(email, "PLACEHOLDER_KEY!"));
+                Bundle bundle = new Bundle();
+                firebaseanalytics.a("OnLogin", bundle);
+            }
+            helper.showResourceDialog();
+            if(advertisingId != null)
+                notifySignInResult(0);
+            return;
+        }
+        catch(Exception exception)
+        {
+            if(email != null)
+            {
+                notifySignInResult(0);
+            } else
+            {
+                showErrorDialog("ERROR", (new StringBuilder()).append("Cannot login to Google Play: ").append(exception.toString()).toString());
+                FirebaseAnalytics firebaseanalytics1 = ((TeonActivity)context).getAnalytics();
+                if(firebaseanalytics1 != null)
+                {
+                    Bundle bundle1 = new Bundle();
+                    bundle1.putString("label", exception.toString());
+                    firebaseanalytics1.a("GoogleSignInError", bundle1);
+                }
+                notifySignInResult(98);
+            }
+        }
+    }
+
+    public void init(Context appContext)
+    {
+        if(signInClient != null)
+            return;
+        h4.c_2 googleapiavailability = h4.c_2.p();
+        context = appContext;
+        int availabilityCode = googleapiavailability.i(appContext);
+        if(availabilityCode == 0 || !googleapiavailability.m(availabilityCode))
+        {
+            GoogleSignInOptions googlesigninoptions = (new GoogleSignInOptions.a_2(GoogleSignInOptions.y)).b().d().a();
+            signInClient = com.google.android.gms.auth.api.signin.a_2.a(context, googlesigninoptions);
+            resultHelper = new h7.b_2(appContext, new e_2() {
+
+                public void b(int code, h7.f_2 data)
+                {
+                    status = code;
+                    if(data != null)
+                        remoteUserId = data.e;
+                }
+
+                public boolean a()
+                {
+                    return status == 256;
+                }
+
+                public int status = 291;
+
+            }, context.getResources().getString(0x7f120128));
+            new AdvertisingIdTask().execute();
+        } else
+        {
+            googleapiavailability.q((Activity)appContext, availabilityCode, 9001);
+        }
+    }
+
+    public final void showErrorDialog(final String title, final String message)
+    {
+        Handler handler = new Handler(context.getMainLooper());
+        handler.post(new Runnable() {
+
+            public void run()
+            {
+                AlertDialog dialog = (new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog)).setTitle(title).setMessage(message).setPositiveButton("OK", null).create();
+                Activity activity = (Activity)context;
+                if(activity != null && !activity.isFinishing())
+                    dialog.show();
+            }
+
+        });
+    }
+
+    public String getAdvertisingId()
+    {
+        return advertisingId;
+    }
+
+    public String getEmail()
+    {
+        return email;
+    }
+
+    public String getGoogleAccountId()
+    {
+        return googleAccountId;
+    }
+
+    public String getRemoteUserId()
+    {
+        return remoteUserId;
+    }
+
+    public void handleSignInResult(c_2 signInResult)
+    {
+        onSignedIn(signInResult.a());
+    }
+
+    public Context context;
+    public b_2 signInClient;
+    public h7.b_2 resultHelper;
+    public long pendingCallbackId;
+    public long pendingCallbackSeq;
+    public boolean signedIn;
+    public String email;
+    public String gender;
+    public String firstName;
+    public String lastName;
+    public String googleAccountId;
+    public String remoteUserId;
+    public String advertisingId;
+    public static GooglePlayManager instance = null;
+
+    public class AdvertisingIdTask extends AsyncTask<Object, Void, Void>
+    {
+
+        public Void doInBackground(Object params[])
+        {
+            try
+            {
+                AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                advertisingId = info.getId();
+            }
+            catch(Exception exception)
+            {
+                advertisingId = "";
+                Log.e("teon", "Cannot get AdvertisingId Info");
+            }
+            return null;
+        }
+
+        public AdvertisingIdTask()
+        {
+        }
+    }
+
+
+}

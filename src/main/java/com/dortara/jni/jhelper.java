@@ -1,0 +1,464 @@
+package com.dortara.jni;
+
+import android.app.NativeActivity;
+import android.graphics.Bitmap;
+
+import com.dortara.java.helper;
+
+public class jhelper {
+    public static void activityFinish() {
+        helper.activityFinish();
+    }
+
+    public static boolean sendWechatAuthRequest() {
+        if (helper.checkWechatisInstalled()) {
+            return helper.sendWechatAuthRequest();
+        }
+        // WeChat is missing, so the request cannot be sent
+        helper.notifyWechatNotInstalled();
+        return false;
+    }
+
+    public static void callIme_buffered(NativeActivity nActivity,
+                                        long inputed_text_buffer_ptr,
+                                        long customTCB,
+                                        long largest_length,
+                                        long selection_start,
+                                        int height,
+                                        long selection_end,
+                                        int marginX,
+                                        int marginY,
+                                        String hint,
+                                        boolean asASingleLine) {
+        helper.callIme_buffered(nActivity, inputed_text_buffer_ptr, customTCB, largest_length, selection_start,
+                height, selection_end, marginX, marginY, hint, asASingleLine);
+    }
+
+    public static void callIme_passthru(NativeActivity nActivity,
+                                        long inputed_text_buffer_ptr,
+                                        long customTCP,
+                                        long largest_length,
+                                        long selection_start,
+                                        int height,
+                                        long selection_end,
+                                        int marginX,
+                                        int marginY) {
+        helper.callIme_passthru(nActivity, inputed_text_buffer_ptr, customTCP, largest_length, selection_start,
+                height, selection_end, marginX, marginY);
+    }
+
+    public static boolean checkAdmob() {
+        return helper.checkAdmob();
+    }
+
+    public static boolean checkAndGrantPermission() {
+        return helper.checkAndGrantPermission();
+    }
+
+    public static boolean checkAppDocumentFiles() {
+        return helper.checkAppDocumentFiles();
+    }
+
+    public static boolean checkHasBlackListApp(String[] bundleNameList, String[] installedInfoList) {
+        return helper.checkHasBlackListApp(bundleNameList, installedInfoList);
+    }
+
+    public static boolean checkIsDeviceRooted() {
+        return helper.checkIsDeviceRooted();
+    }
+
+    public static boolean checkIsEmulator() {
+        return helper.checkIsEmulator();
+    }
+
+    public static int checkMicPermission(boolean needPermission, String title, String description, long call_back_ptr) {
+        return helper.checkMicPermission(needPermission, title, description, call_back_ptr);
+    }
+
+    public static boolean checkPermission() {
+        return helper.checkPermission();
+    }
+
+    public static boolean checkVPN() {
+        return helper.checkVPN();
+    }
+
+    public static boolean checkWechatisInstalled() {
+        return helper.checkWechatisInstalled();
+    }
+
+    public static void cleanWechatAuthCode() {
+        helper.cleanWechatAuthCode();
+    }
+
+    public static Bitmap colorTextToBitmapPOT(byte[] text,
+                                              int[] colorStrs, int textLen,
+                                              int width, int height,
+                                              int align, int justify,
+                                              int fontSize) {
+        return helper.colorTextToBitmapPOT(text, colorStrs, textLen, width, height, align, justify, fontSize);
+    }
+
+    public static boolean completePurchase(String jSku) {
+        return helper.completePurchase(jSku);
+    }
+
+    public static String decryptAES(String encrypted, String key) {
+        return helper.decryptAES(encrypted, key);
+    }
+
+    public static void destroy(NativeActivity nActivity) {
+        helper.destroy(nActivity);
+    }
+
+    public static String encryptAES(String text, String key) {
+        return helper.encryptAES(text, key);
+    }
+
+    public static void eventFirstCharacter() {
+        helper.eventFirstCharacter();
+    }
+
+    public static void eventFirstIapPay() {
+        helper.eventFirstIapPay();
+    }
+
+    public static void eventLevelUp(int jlevel) {
+        helper.eventLevelUp(jlevel);
+    }
+
+    public static void eventLogin() {
+        helper.eventLogin();
+    }
+
+    public static void eventPayLog(String jString) {
+        helper.eventPayLog(jString);
+    }
+
+    public static void eventStepTutorialMission(int jstep) {
+        helper.eventStepTutorialMission(jstep);
+    }
+
+    public static boolean freedPrefabFile(NativeActivity nActivity, String prefabDirName, int[] prefab_status) {
+        return helper.freedPrefabFile(nActivity, prefabDirName, prefab_status);
+    }
+
+    public static boolean freedVulkanSpvFiles() {
+        return helper.freedVulkanSpvFiles();
+    }
+
+    public static void gemInit(NativeActivity nActivity, String userid, String gslbInfo) {
+        helper.gemInit(nActivity, userid, gslbInfo);
+    }
+
+    public static boolean generateBranchDeeplink(String chanel, String buttonText, String alias, String author, String tags,
+                                                 String title, String description, long index, long timestamp, boolean showShare) {
+        return helper.generateBranchDeeplink(chanel, buttonText, alias, author, tags, title, description, index,
+                timestamp, showShare);
+    }
+
+    public static boolean getAdErrorCode(String[] errorCode) {
+        return helper.getAdErrorCode(errorCode);
+    }
+
+    public static boolean getAdmobAppIdAndUnitId(String[] ids) {
+        return helper.getAdmobAppIdAndUnitId(ids);
+    }
+
+    public static String getAdvertisingId() {
+        return helper.getAdvertisingId();
+    }
+
+    public static String getAndroidID() {
+        return helper.getAndroidID();
+    }
+
+    public static String getAppsFlyerId() {
+        return helper.getAppsFlyerId();
+    }
+
+    public static boolean getBranchParam(String[] paramAray) {
+        return helper.getBranchParam(paramAray);
+    }
+
+    public static boolean getDeviceSpaceInfo(long[] deviceSize) {
+        return helper.getDeviceSpaceInfo(deviceSize);
+    }
+
+    public static String getDeviceUnionID() {
+        return helper.getDeviceUnionID();
+    }
+
+    public static String getEncryptValue(String key) {
+        return helper.getEncryptValue(key);
+    }
+
+    public static void getFirebaseRemoteConfig(String key, String pName, long stateCb, long treeCb) {
+        helper.getFirebaseRemoteConfig(key, stateCb, pName, treeCb);
+    }
+
+    public static float getFontWidth(byte[] text, int fontSize) {
+        return helper.getFontWidth(text, fontSize);
+    }
+
+    public static long getFreeMemorySize() {
+        return helper.getFreeMemorySize();
+    }
+
+    public static String getImei() {
+        return helper.getImei();
+    }
+
+    public static boolean getIsUseFullRes() {
+        return helper.getIsUseFullRes();
+    }
+
+    public static int getIsWifi(NativeActivity nActivity) {
+        return helper.getIsWifi(nActivity);
+    }
+
+    public static int getLoginResultCode() {
+        return helper.getLoginResultCode();
+    }
+
+    public static String getMacAddress() {
+        return helper.getMacAddress();
+    }
+
+    public static void getMemInfo(NativeActivity nActivity, long[] deviceInfo) {
+        helper.getMemInfo(nActivity, deviceInfo);
+    }
+
+    public static String getOneSignalPlayerId() {
+        return helper.getOneSignalPlayerId();
+    }
+
+    public static String getPatchFileETag() {
+        return helper.getPatchFileETag();
+    }
+
+    public static long getPatchFileHttpResponeSize() {
+        return helper.getPatchFileHttpResponeSize();
+    }
+
+    public static long getPrefabFileSize(NativeActivity nActivity) {
+        return helper.getPrefabFileSize(nActivity);
+    }
+
+    public static int getPrefabVersion(NativeActivity nActivity) {
+        return helper.getPrefabVersion(nActivity);
+    }
+
+    public static String getProductLocalPrice(String jString) {
+        return helper.getProductLocalPrice(jString);
+    }
+
+    public static String getSignatureContext(NativeActivity nActivity) {
+        return helper.getSignatureContext(nActivity);
+    }
+
+    public static int getStoredPurchaseRetryCount() {
+        return helper.getStoredPurchaseRetryCount();
+    }
+
+    public static boolean getSubscriptionInfo(String[] supportType) {
+        return helper.getSubscriptionInfo(supportType);
+    }
+
+    public static void getSysInfo(NativeActivity nActivity, String[] appInfo, long[] confInfo) {
+        helper.getSysInfo(nActivity, appInfo, confInfo);
+    }
+
+    public static String getWechatAuthCode() {
+        return helper.getWechatAuthCode();
+    }
+
+    public static boolean goToSettings(NativeActivity nActivity) {
+        return helper.goToSettings(nActivity);
+    }
+
+    public static boolean googlePlayGetLoginInfo(String[] openid) {
+        return helper.googlePlayGetLoginInfo(openid);
+    }
+
+    public static boolean googlePlayLogin(long fnPtr, long ptrToData) {
+        return helper.googlePlayLogin(fnPtr, ptrToData);
+    }
+
+    public static boolean googlePlayLogout() {
+        return helper.googlePlayLogout();
+    }
+
+    public static void ime(NativeActivity nActivity,
+                           long inputed_text_buffer_ptr,
+                           long customTCB,
+                           long largest_length,
+                           long selection_start,
+                           int height,
+                           long selection_end,
+                           int marginX,
+                           int marginY,
+                           String hint,
+                           boolean asASingleLine) {
+        helper.ime(nActivity, inputed_text_buffer_ptr, customTCB, largest_length, selection_start, height,
+                selection_end, marginX, marginY, hint, asASingleLine);
+    }
+
+    public static void ime_close() {
+        helper.ime_close();
+    }
+
+    public static boolean init(NativeActivity nActvity, long keysHash, long keysLen, long fnPtr, long ptrToData) {
+        return helper.init(nActvity, keysHash, keysLen, fnPtr, ptrToData);
+    }
+
+    public static boolean isBranchInitSessionDone() {
+        return helper.isBranchInitSessionDone();
+    }
+
+    public static boolean isGetOneSignalIdDone() {
+        return helper.isGetOneSignalIdDone();
+    }
+
+    public static boolean isLoadingAdmob() {
+        return helper.isLoadingAdmob();
+    }
+
+    public static boolean isStoredPurchaseData(String jString) {
+        return helper.isStoredPurchaseData(jString);
+    }
+
+    public static void jumpToRating() {
+        helper.jumpToRating();
+    }
+
+    public static boolean launchPurchase(String namedProductId, String assetName, long ptr, long data) {
+        return helper.launchPurchase(namedProductId, assetName, ptr, data);
+    }
+
+    public static void loadAdmob(int status) {
+        helper.loadAdmob(status);
+    }
+
+    public static void opcodeRoomManager(NativeActivity nActivity, int forceJoin, int joinCheck, int state, String userId, String channelId,
+                                         String overwriteOrigArg, long reserveArg1, long reserveArg2) {
+        helper.opcodeRoomManager(nActivity, forceJoin, joinCheck, state, userId, channelId, overwriteOrigArg,
+                reserveArg1, reserveArg2);
+    }
+
+    public static boolean openAdmobInterstitial() {
+        return helper.openAdmobInterstitial();
+    }
+
+    public static boolean openVideoPanel(String filePath, String key, int fsOpt, String bg, String hit,
+                                         String watermark, int width, int height, int yOffset, int start,
+                                         long status, long play) {
+        return helper.openVideoPanel(filePath, key, fsOpt, bg, hit, watermark, width, height, yOffset, start,
+                status, play);
+    }
+
+    public static boolean openWebPanel(String url) {
+        return helper.openWebPanel(url);
+    }
+
+    public static void saveEncryptValue(String key, String value) {
+        helper.putPref(key, value);
+    }
+
+    public static boolean sendMailChimpPutInfo() {
+        return helper.sendMailChimpPutInfo();
+    }
+
+    public static void sendWechatPayRequest(String jnsfFolderName) {
+        helper.sendWechatPayRequest(jnsfFolderName);
+    }
+
+    public static boolean sendWechatQrCodeAuthRequest(long jWeChatStatus) {
+        return helper.sendWechatQrCodeAuthRequest(jWeChatStatus);
+    }
+
+    public static void setAdmobInterstitialCallback(long fnPtr) {
+        helper.setAdmobInterstitialCallback(fnPtr);
+    }
+
+    public static void setCrashLogHit(String key, String jMethod) {
+        helper.setCrashLogHit(key, jMethod);
+    }
+
+    public static void setEventHit(String jEventName, String name) {
+        helper.setEventHit(jEventName, name);
+    }
+
+    public static void setGameServerInfo(String jString) {
+        helper.setGameServerInfo(jString);
+    }
+
+    public static void setIsUseFullRes(boolean isUseFullRes) {
+        helper.setIsUseFullRes(isUseFullRes);
+    }
+
+    public static boolean setPasteboard(String jString) {
+        return helper.setPasteboard(jString);
+    }
+
+    public static void setPatchFileETag(String etag) {
+        helper.setPatchFileETag(etag);
+    }
+
+    public static void setPatchFileHttpResponeSize(long size) {
+        helper.setPatchFileHttpResponeSize(size);
+    }
+
+    public static boolean setupRequestPermissionSDK() {
+        return helper.setupRequestPermissionSDK();
+    }
+
+    public static void showErrorDialog(NativeActivity nActivity, String title, String message) {
+        helper.showErrorDialog(nActivity, title, message);
+    }
+
+    public static void startUrl(NativeActivity nActivity, String serializedArgs) {
+        helper.startUrl(nActivity, serializedArgs);
+    }
+
+    public static Bitmap textToBitmapPOT(byte[] text, int[] colorStrs, int textLen,
+                                         int fontSize, int color) {
+        return helper.textToBitmapPOT(text, colorStrs, textLen, fontSize, color);
+    }
+
+    public static void toastLong(NativeActivity nActivity, String message) {
+        helper.toastLong(nActivity, message);
+    }
+
+    public static void toastShort(NativeActivity nActivity, String message) {
+        helper.toastShort(nActivity, message);
+    }
+
+    public static boolean translateSetTargetLanguage(String jTargetLanguage) {
+        return helper.translateSetTargetLanguage(jTargetLanguage);
+    }
+
+    public static boolean translateText(String orsInputText, long jCallback, long customData) {
+        return helper.translateText(orsInputText, jCallback, customData);
+    }
+
+    public static void vibrate(NativeActivity nActivity, long jMS) {
+        helper.vibrate(nActivity, jMS);
+    }
+
+    public static boolean zendeskHasUpdated() {
+        return helper.zendeskHasUpdated();
+    }
+
+    public static boolean zendeskHelpCenter(String helpCenter, String context, int labelNames) {
+        return helper.zendeskHelpCenter(helpCenter, context, labelNames);
+    }
+
+    public static boolean zendeskIsObsolete() {
+        return helper.zendeskIsObsolete();
+    }
+
+    public static boolean zendeskSetJWTMode(String jwtKey) {
+        return helper.zendeskSetJWTMode(jwtKey);
+    }
+}
