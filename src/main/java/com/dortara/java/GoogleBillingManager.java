@@ -10,7 +10,7 @@ import com.android.billingclient.api.Purchase;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lantenor.teon.TeonActivity;
 
-import ads.AdFacade;
+import services.AdFacade;
 
 import j2.c_2;
 import j2.e_2;

@@ -233,11 +233,11 @@ public class GooglePlayManager
             FirebaseAnalytics firebaseanalytics = ((TeonActivity)context).getAnalytics();
             if(firebaseanalytics != null)
             {
-                firebaseanalytics.b("uid", helper.encryptAes(email, "PLACEHOLDER_KEY!"));
+                firebaseanalytics.setUserProperty("uid", helper.encryptAes(email, "PLACEHOLDER_KEY!"));
                 Bundle bundle = new Bundle();
-                firebaseanalytics.a("OnLogin", bundle);
+                firebaseanalytics.logEvent("OnLogin", bundle);
             }
-            helper.showResourceDialog();
+            helper.showRestoreDialog();
             if(advertisingId != null)
                 notifySignInResult(0);
             return;
@@ -255,7 +255,7 @@ public class GooglePlayManager
                 {
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("label", exception.toString());
-                    firebaseanalytics1.a("GoogleSignInError", bundle1);
+                    firebaseanalytics1.logEvent("GoogleSignInError", bundle1);
                 }
                 notifySignInResult(98);
             }

@@ -719,7 +719,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
             mediaPlayer = null;
         }
         if (sessionId != 0 && sessionToken != 0) {
-            helper.setTag(String.format("video-%d: stop", videoId), String.format("seconds: %d", playedSeconds));
+            helper.setCrashLogHit(String.format("video-%d: stop", videoId), String.format("seconds: %d", playedSeconds));
             videoPlayExitCallback(sessionId, playedSeconds, sessionToken);
             // The ids are cleared before the popup is dismissed. Dismissing calls onDismiss, which
             // calls this method again; by then the player, the ids and the popup are already

@@ -36,6 +36,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Build.VERSION;
+import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Handler;
@@ -56,7 +57,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.lantenor.teon.TeonActivity;
 
 import services.AdFacade;
 import services.AdHolder;
@@ -70,6 +75,7 @@ import services.GmsUtils;
 import services.RestoreDialog;
 import services.SupportHolder;
 import services.SupportManager;
+import services.WechatAuthManager;
 import services.WechatPayManager;
 
 import expansion.ObbFile;
@@ -142,6 +148,8 @@ public class helper {
    public static final HashMap<String, String> serverNameMap;
    public static long unzipTotal;
    public static long unzipDone;
+   public static String wechatAuthCode = "";
+   public static int wechatLoginResult;
 
    public static boolean init(NativeActivity nativeActivity, long handleA, long handleB, long handleC, long handleD) {
       activity = nativeActivity;
@@ -937,9 +945,9 @@ public class helper {
    }
 
    public static boolean fillAccountInfo(String[] account) {
-      account[0] = GooglePlayManager.getInstance().getAccountEmail();
-      account[1] = GooglePlayManager.getInstance().getAccountToken();
-      account[2] = GooglePlayManager.getInstance().getAccountName();
+      account[0] = GooglePlayManager.getInstance().getEmail();
+      account[1] = GooglePlayManager.getInstance().getGoogleAccountId();
+      account[2] = GooglePlayManager.getInstance().getRemoteUserId();
       return account[0] != null && account[1] != null;
    }
 
@@ -1558,7 +1566,7 @@ public class helper {
    }
 
    public static boolean startPurchase(String id, String currency, long price, long display_value) {
-      return GoogleBillingManager.getInstance().purchase(id, currency, price, display_value);
+      return GoogleBillingManager.getInstance().startPurchase(id, currency, price, display_value);
    }
 
    public static String getFormattedPrice(String productId) {
@@ -1566,7 +1574,7 @@ public class helper {
    }
 
    public static boolean consumeBillingPurchase(String cmd_str) {
-      return GoogleBillingManager.getInstance().consume(cmd_str);
+      return GoogleBillingManager.getInstance().consumePurchase(cmd_str);
    }
 
    public static boolean translate(String translate_out, long callback_param_count, long callback_index) {
@@ -1721,7 +1729,7 @@ public class helper {
    }
 
    public static boolean playVideo(String videofile, String jpgfile, int whiteout, String url, String key, String IV, int endingMovie, int frameCount, int isOrientationLandscape, int skip, long callback_event, long event_data) {
-      return VideoManager.play(videofile, jpgfile, whiteout, url, key, IV, endingMovie, frameCount, isOrientationLandscape, skip, callback_event, event_data);
+      return VideoManager.startPlayback(videofile, jpgfile, whiteout, url, key, IV, endingMovie, frameCount, isOrientationLandscape, skip, callback_event, event_data);
    }
 
    public static void connectRoom(final NativeActivity activity, final String url, final String sig) {
@@ -1821,7 +1829,7 @@ public class helper {
    }
 
    public static int getRetryCount() {
-      return GoogleBillingManager.getInstance().getRetryCount();
+      return GoogleBillingManager.getInstance().getCachedRetryCount();
    }
 
    public static void sendChatEvent(int event_code) {
@@ -1847,7 +1855,7 @@ public class helper {
    }
 
    public static boolean isProductCached(String productId) {
-      return GoogleBillingManager.getInstance().isProductCached(productId);
+      return GoogleBillingManager.getInstance().isCachedProduct(productId);
    }
 
    public static void loadAdAsync(final int admob_ad_type) {
@@ -1905,9 +1913,142 @@ public class helper {
    }
 
    public static boolean fillBillingInfo(String[] data) {
-      GoogleBillingManager.getInstance().fillInfo(data);
+      GoogleBillingManager.getInstance().fillSubscriptionInfo(data);
       return data[0] != null && data[1] != null;
    }
+
+   public static boolean checkWechatisInstalled() {
+      return isAppInstalled("com.tencent.mm");
+   }
+
+   public static void notifyWechatNotInstalled() {
+      openWechat();
+   }
+
+   public static boolean sendWechatAuthRequest() {
+      return WechatAuthManager.getInstance().sendAuth(new WechatAuthManager.Listener() {
+         public void onAuthResult(int errCode, String code) {
+            helper.setWechatAuthResult(errCode, code);
+         }
+      });
+   }
+
+   public static boolean sendWechatQrCodeAuthRequest(final long statusCallback) {
+      return WechatAuthManager.getInstance().sendQrCodeAuth(new WechatAuthManager.Listener() {
+         public void onAuthResult(int errCode, String code) {
+            helper.setWechatAuthResult(errCode, code);
+            helper.wechatQrCodeAuthCallback(statusCallback, errCode);
+         }
+      });
+   }
+
+   public static void setWechatAuthResult(int errCode, String code) {
+      wechatLoginResult = errCode;
+      wechatAuthCode = code != null ? code : "";
+   }
+
+   public static String getWechatAuthCode() {
+      return wechatAuthCode;
+   }
+
+   public static void cleanWechatAuthCode() {
+      wechatAuthCode = "";
+   }
+
+   public static int getLoginResultCode() {
+      return wechatLoginResult;
+   }
+
+   // Writes the installed ones of the named packages into installed; true if any is installed
+   public static boolean checkHasBlackListApp(String[] packageNames, String[] installed) {
+      int count = 0;
+
+      for(String packageName : packageNames) {
+         if (isAppInstalled(packageName) && count < installed.length) {
+            installed[count++] = packageName;
+         }
+      }
+
+      return count > 0;
+   }
+
+   public static boolean checkIsDeviceRooted() {
+      if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
+         return true;
+      }
+
+      String[] suPaths = new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/app/Superuser.apk", "/data/local/xbin/su", "/data/local/bin/su"};
+
+      for(String path : suPaths) {
+         if ((new File(path)).exists()) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public static boolean checkIsEmulator() {
+      return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.startsWith("unknown") || Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for") || Build.MANUFACTURER.contains("Genymotion") || Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic") || Build.PRODUCT.startsWith("sdk") || Build.HARDWARE.equals("goldfish") || Build.HARDWARE.equals("ranchu");
+   }
+
+   public static void gemInit(NativeActivity activity, final String userid, final String gslbInfo) {
+      activity.runOnUiThread(new Runnable() {
+         public void run() {
+            RoomManager.getInstance().initVoice(userid, gslbInfo);
+         }
+      });
+   }
+
+   public static String getAppsFlyerId() {
+      return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
+   }
+
+   public static void logAnalyticsEvent(String name, String param, Object value) {
+      FirebaseAnalytics tracker = ((TeonActivity)activity).getAnalytics();
+      if (tracker != null) {
+         Bundle data = new Bundle();
+         if (param != null) {
+            data.putString(param, String.valueOf(value));
+         }
+
+         tracker.logEvent(name, data);
+      }
+   }
+
+   public static void eventLogin() {
+      logAnalyticsEvent("login", null, null);
+   }
+
+   public static void eventLevelUp(int level) {
+      logAnalyticsEvent("level_up", "level", level);
+   }
+
+   public static void eventFirstCharacter() {
+      logAnalyticsEvent("first_character", null, null);
+   }
+
+   public static void eventFirstIapPay() {
+      logAnalyticsEvent("first_iap_pay", null, null);
+   }
+
+   public static void eventPayLog(String log) {
+      logAnalyticsEvent("pay_log", "log", log);
+   }
+
+   public static void eventStepTutorialMission(int step) {
+      logAnalyticsEvent("tutorial_mission", "step", step);
+   }
+
+   public static void setEventHit(String eventName, String name) {
+      logAnalyticsEvent(eventName, "name", name);
+   }
+
+   public static void setCrashLogHit(String key, String value) {
+      FirebaseCrashlytics.getInstance().setCustomKey(key, value);
+   }
+
+   public static final native void wechatQrCodeAuthCallback(long var0, int var2);
 
    public static final native boolean notifyAudioLevelChange(long var0, long var2, long var4, int var6);
 
@@ -1924,11 +2065,11 @@ public class helper {
    }
 
    public static boolean showRestoreDialog() {
-      String json = GooglePlayManager.getInstance().getRestoreData(getAppVersionName(activity));
+      String json = GooglePlayManager.getInstance().buildMailChimpPayload(getAppVersionName(activity));
       if (json == null) {
          return false;
       } else {
-         String email = GooglePlayManager.getInstance().getAccountEmail();
+         String email = GooglePlayManager.getInstance().getEmail();
          RestoreDialog.show(context.getResources().getString(2131886262), context.getResources().getString(2131886264), email, json);
          return true;
       }

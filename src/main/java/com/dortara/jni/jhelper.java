@@ -3,11 +3,13 @@ package com.dortara.jni;
 import android.app.NativeActivity;
 import android.graphics.Bitmap;
 
+import com.dortara.java.GooglePlayManager;
 import com.dortara.java.helper;
+import com.lantenor.teon.TeonActivity;
 
 public class jhelper {
     public static void activityFinish() {
-        helper.activityFinish();
+        helper.exitApp();
     }
 
     public static boolean sendWechatAuthRequest() {
@@ -30,7 +32,7 @@ public class jhelper {
                                         int marginY,
                                         String hint,
                                         boolean asASingleLine) {
-        helper.callIme_buffered(nActivity, inputed_text_buffer_ptr, customTCB, largest_length, selection_start,
+        helper.showTextInput(nActivity, inputed_text_buffer_ptr, customTCB, largest_length, selection_start,
                 height, selection_end, marginX, marginY, hint, asASingleLine);
     }
 
@@ -43,20 +45,20 @@ public class jhelper {
                                         long selection_end,
                                         int marginX,
                                         int marginY) {
-        helper.callIme_passthru(nActivity, inputed_text_buffer_ptr, customTCP, largest_length, selection_start,
-                height, selection_end, marginX, marginY);
+        helper.showTextInput(nActivity, inputed_text_buffer_ptr, customTCP, largest_length, selection_start,
+                height, selection_end, marginX, marginY, null, false);
     }
 
     public static boolean checkAdmob() {
-        return helper.checkAdmob();
+        return helper.isAdmobInstalled();
     }
 
     public static boolean checkAndGrantPermission() {
-        return helper.checkAndGrantPermission();
+        return helper.requestPermissions();
     }
 
     public static boolean checkAppDocumentFiles() {
-        return helper.checkAppDocumentFiles();
+        return helper.hasStaleFiles();
     }
 
     public static boolean checkHasBlackListApp(String[] bundleNameList, String[] installedInfoList) {
@@ -72,15 +74,15 @@ public class jhelper {
     }
 
     public static int checkMicPermission(boolean needPermission, String title, String description, long call_back_ptr) {
-        return helper.checkMicPermission(needPermission, title, description, call_back_ptr);
+        return helper.requestAudioPermission(needPermission, title, description, call_back_ptr);
     }
 
     public static boolean checkPermission() {
-        return helper.checkPermission();
+        return helper.hasAllPermissions();
     }
 
     public static boolean checkVPN() {
-        return helper.checkVPN();
+        return helper.isVpnActive();
     }
 
     public static boolean checkWechatisInstalled() {
@@ -96,23 +98,23 @@ public class jhelper {
                                               int width, int height,
                                               int align, int justify,
                                               int fontSize) {
-        return helper.colorTextToBitmapPOT(text, colorStrs, textLen, width, height, align, justify, fontSize);
+        return helper.colorTextToBitmap(text, colorStrs, textLen, width, height, align, justify, fontSize);
     }
 
     public static boolean completePurchase(String jSku) {
-        return helper.completePurchase(jSku);
+        return helper.consumeBillingPurchase(jSku);
     }
 
     public static String decryptAES(String encrypted, String key) {
-        return helper.decryptAES(encrypted, key);
+        return helper.decryptAes(encrypted, key);
     }
 
     public static void destroy(NativeActivity nActivity) {
-        helper.destroy(nActivity);
+        helper.unregisterReceivers(nActivity);
     }
 
     public static String encryptAES(String text, String key) {
-        return helper.encryptAES(text, key);
+        return helper.encryptAes(text, key);
     }
 
     public static void eventFirstCharacter() {
@@ -140,11 +142,11 @@ public class jhelper {
     }
 
     public static boolean freedPrefabFile(NativeActivity nActivity, String prefabDirName, int[] prefab_status) {
-        return helper.freedPrefabFile(nActivity, prefabDirName, prefab_status);
+        return helper.prepareResources(nActivity, prefabDirName, prefab_status);
     }
 
     public static boolean freedVulkanSpvFiles() {
-        return helper.freedVulkanSpvFiles();
+        return helper.extractDefaultAssets();
     }
 
     public static void gemInit(NativeActivity nActivity, String userid, String gslbInfo) {
@@ -153,7 +155,7 @@ public class jhelper {
 
     public static boolean generateBranchDeeplink(String chanel, String buttonText, String alias, String author, String tags,
                                                  String title, String description, long index, long timestamp, boolean showShare) {
-        return helper.generateBranchDeeplink(chanel, buttonText, alias, author, tags, title, description, index,
+        return helper.createBranchLink(chanel, buttonText, alias, author, tags, title, description, index,
                 timestamp, showShare);
     }
 
@@ -162,7 +164,7 @@ public class jhelper {
     }
 
     public static boolean getAdmobAppIdAndUnitId(String[] ids) {
-        return helper.getAdmobAppIdAndUnitId(ids);
+        return helper.getAdIdsInto(ids);
     }
 
     public static String getAdvertisingId() {
@@ -170,7 +172,7 @@ public class jhelper {
     }
 
     public static String getAndroidID() {
-        return helper.getAndroidID();
+        return helper.getDeviceId();
     }
 
     public static String getAppsFlyerId() {
@@ -178,23 +180,23 @@ public class jhelper {
     }
 
     public static boolean getBranchParam(String[] paramAray) {
-        return helper.getBranchParam(paramAray);
+        return helper.fillBranchParams(paramAray);
     }
 
     public static boolean getDeviceSpaceInfo(long[] deviceSize) {
-        return helper.getDeviceSpaceInfo(deviceSize);
+        return helper.getStorageInfo(deviceSize);
     }
 
     public static String getDeviceUnionID() {
-        return helper.getDeviceUnionID();
+        return helper.getDeviceName();
     }
 
     public static String getEncryptValue(String key) {
-        return helper.getEncryptValue(key);
+        return helper.getPref(key);
     }
 
     public static void getFirebaseRemoteConfig(String key, String pName, long stateCb, long treeCb) {
-        helper.getFirebaseRemoteConfig(key, stateCb, pName, treeCb);
+        ((TeonActivity) helper.getActivity()).fetchRemoteConfig(key, stateCb, pName, treeCb);
     }
 
     public static float getFontWidth(byte[] text, int fontSize) {
@@ -202,19 +204,19 @@ public class jhelper {
     }
 
     public static long getFreeMemorySize() {
-        return helper.getFreeMemorySize();
+        return helper.getAvailMemory();
     }
 
     public static String getImei() {
-        return helper.getImei();
+        return helper.getDeviceModel();
     }
 
     public static boolean getIsUseFullRes() {
-        return helper.getIsUseFullRes();
+        return helper.isUseFullRes();
     }
 
     public static int getIsWifi(NativeActivity nActivity) {
-        return helper.getIsWifi(nActivity);
+        return helper.getWifiFlag(nActivity);
     }
 
     public static int getLoginResultCode() {
@@ -222,27 +224,27 @@ public class jhelper {
     }
 
     public static String getMacAddress() {
-        return helper.getMacAddress();
+        return helper.getDeviceSerial();
     }
 
     public static void getMemInfo(NativeActivity nActivity, long[] deviceInfo) {
-        helper.getMemInfo(nActivity, deviceInfo);
+        helper.fillMemoryInfo(nActivity, deviceInfo);
     }
 
     public static String getOneSignalPlayerId() {
-        return helper.getOneSignalPlayerId();
+        return helper.getOneSignalPlayerIdOrZero();
     }
 
     public static String getPatchFileETag() {
-        return helper.getPatchFileETag();
+        return helper.getPatchETag();
     }
 
     public static long getPatchFileHttpResponeSize() {
-        return helper.getPatchFileHttpResponeSize();
+        return helper.getHttpResponseSize();
     }
 
     public static long getPrefabFileSize(NativeActivity nActivity) {
-        return helper.getPrefabFileSize(nActivity);
+        return helper.getObbSize(nActivity);
     }
 
     public static int getPrefabVersion(NativeActivity nActivity) {
@@ -250,23 +252,23 @@ public class jhelper {
     }
 
     public static String getProductLocalPrice(String jString) {
-        return helper.getProductLocalPrice(jString);
+        return helper.getFormattedPrice(jString);
     }
 
     public static String getSignatureContext(NativeActivity nActivity) {
-        return helper.getSignatureContext(nActivity);
+        return helper.getSignatureCode(nActivity);
     }
 
     public static int getStoredPurchaseRetryCount() {
-        return helper.getStoredPurchaseRetryCount();
+        return helper.getRetryCount();
     }
 
     public static boolean getSubscriptionInfo(String[] supportType) {
-        return helper.getSubscriptionInfo(supportType);
+        return helper.fillBillingInfo(supportType);
     }
 
     public static void getSysInfo(NativeActivity nActivity, String[] appInfo, long[] confInfo) {
-        helper.getSysInfo(nActivity, appInfo, confInfo);
+        helper.fillDeviceInfo(nActivity, appInfo, confInfo);
     }
 
     public static String getWechatAuthCode() {
@@ -274,19 +276,19 @@ public class jhelper {
     }
 
     public static boolean goToSettings(NativeActivity nActivity) {
-        return helper.goToSettings(nActivity);
+        return helper.openAppSettings(nActivity);
     }
 
     public static boolean googlePlayGetLoginInfo(String[] openid) {
-        return helper.googlePlayGetLoginInfo(openid);
+        return helper.fillAccountInfo(openid);
     }
 
     public static boolean googlePlayLogin(long fnPtr, long ptrToData) {
-        return helper.googlePlayLogin(fnPtr, ptrToData);
+        return GooglePlayManager.getInstance().login(fnPtr, ptrToData);
     }
 
     public static boolean googlePlayLogout() {
-        return helper.googlePlayLogout();
+        return GooglePlayManager.getInstance().signOut();
     }
 
     public static void ime(NativeActivity nActivity,
@@ -300,12 +302,12 @@ public class jhelper {
                            int marginY,
                            String hint,
                            boolean asASingleLine) {
-        helper.ime(nActivity, inputed_text_buffer_ptr, customTCB, largest_length, selection_start, height,
+        helper.showTextInput(nActivity, inputed_text_buffer_ptr, customTCB, largest_length, selection_start, height,
                 selection_end, marginX, marginY, hint, asASingleLine);
     }
 
     public static void ime_close() {
-        helper.ime_close();
+        helper.dismissPopup();
     }
 
     public static boolean init(NativeActivity nActvity, long keysHash, long keysLen, long fnPtr, long ptrToData) {
@@ -313,64 +315,65 @@ public class jhelper {
     }
 
     public static boolean isBranchInitSessionDone() {
-        return helper.isBranchInitSessionDone();
+        return helper.isBranchReady();
     }
 
     public static boolean isGetOneSignalIdDone() {
-        return helper.isGetOneSignalIdDone();
+        return helper.hasOneSignalPlayerId();
     }
 
     public static boolean isLoadingAdmob() {
-        return helper.isLoadingAdmob();
+        return helper.isAdmobLoading();
     }
 
     public static boolean isStoredPurchaseData(String jString) {
-        return helper.isStoredPurchaseData(jString);
+        return helper.isProductCached(jString);
     }
 
     public static void jumpToRating() {
-        helper.jumpToRating();
+        helper.openStoreListing();
     }
 
     public static boolean launchPurchase(String namedProductId, String assetName, long ptr, long data) {
-        return helper.launchPurchase(namedProductId, assetName, ptr, data);
+        return helper.startPurchase(namedProductId, assetName, ptr, data);
     }
 
     public static void loadAdmob(int status) {
-        helper.loadAdmob(status);
+        helper.loadAdAsync(status);
     }
 
     public static void opcodeRoomManager(NativeActivity nActivity, int forceJoin, int joinCheck, int state, String userId, String channelId,
                                          String overwriteOrigArg, long reserveArg1, long reserveArg2) {
-        helper.opcodeRoomManager(nActivity, forceJoin, joinCheck, state, userId, channelId, overwriteOrigArg,
+        helper.joinRoomAsync(nActivity, forceJoin, joinCheck, state, userId, channelId, overwriteOrigArg,
                 reserveArg1, reserveArg2);
     }
 
     public static boolean openAdmobInterstitial() {
-        return helper.openAdmobInterstitial();
+        return helper.showInterstitialAsync();
     }
 
     public static boolean openVideoPanel(String filePath, String key, int fsOpt, String bg, String hit,
                                          String watermark, int width, int height, int yOffset, int start,
                                          long status, long play) {
-        return helper.openVideoPanel(filePath, key, fsOpt, bg, hit, watermark, width, height, yOffset, start,
+        return helper.playVideo(filePath, key, fsOpt, bg, hit, watermark, width, height, yOffset, start,
                 status, play);
     }
 
     public static boolean openWebPanel(String url) {
-        return helper.openWebPanel(url);
+        helper.openUrl(helper.getActivity(), url);
+        return true;
     }
 
     public static void saveEncryptValue(String key, String value) {
-        helper.putPref(key, value);
+        helper.savePref(key, value);
     }
 
     public static boolean sendMailChimpPutInfo() {
-        return helper.sendMailChimpPutInfo();
+        return helper.showRestoreDialog();
     }
 
     public static void sendWechatPayRequest(String jnsfFolderName) {
-        helper.sendWechatPayRequest(jnsfFolderName);
+        helper.startWechatPay(jnsfFolderName);
     }
 
     public static boolean sendWechatQrCodeAuthRequest(long jWeChatStatus) {
@@ -378,7 +381,7 @@ public class jhelper {
     }
 
     public static void setAdmobInterstitialCallback(long fnPtr) {
-        helper.setAdmobInterstitialCallback(fnPtr);
+        helper.setInterstitialCallback(fnPtr);
     }
 
     public static void setCrashLogHit(String key, String jMethod) {
@@ -390,11 +393,11 @@ public class jhelper {
     }
 
     public static void setGameServerInfo(String jString) {
-        helper.setGameServerInfo(jString);
+        helper.selectServer(jString);
     }
 
     public static void setIsUseFullRes(boolean isUseFullRes) {
-        helper.setIsUseFullRes(isUseFullRes);
+        helper.setFullResPref(isUseFullRes);
     }
 
     public static boolean setPasteboard(String jString) {
@@ -402,44 +405,44 @@ public class jhelper {
     }
 
     public static void setPatchFileETag(String etag) {
-        helper.setPatchFileETag(etag);
+        helper.setPatchETag(etag);
     }
 
     public static void setPatchFileHttpResponeSize(long size) {
-        helper.setPatchFileHttpResponeSize(size);
+        helper.setHttpResponseSize(size);
     }
 
     public static boolean setupRequestPermissionSDK() {
-        return helper.setupRequestPermissionSDK();
+        return helper.setupPermissionSdk();
     }
 
     public static void showErrorDialog(NativeActivity nActivity, String title, String message) {
-        helper.showErrorDialog(nActivity, title, message);
+        helper.showExitDialog(nActivity, title, message);
     }
 
     public static void startUrl(NativeActivity nActivity, String serializedArgs) {
-        helper.startUrl(nActivity, serializedArgs);
+        helper.openUrl(nActivity, serializedArgs);
     }
 
     public static Bitmap textToBitmapPOT(byte[] text, int[] colorStrs, int textLen,
                                          int fontSize, int color) {
-        return helper.textToBitmapPOT(text, colorStrs, textLen, fontSize, color);
+        return helper.textToBitmap(text, colorStrs, textLen, fontSize, color);
     }
 
     public static void toastLong(NativeActivity nActivity, String message) {
-        helper.toastLong(nActivity, message);
+        helper.showToastLong(nActivity, message);
     }
 
     public static void toastShort(NativeActivity nActivity, String message) {
-        helper.toastShort(nActivity, message);
+        helper.showToastShort(nActivity, message);
     }
 
     public static boolean translateSetTargetLanguage(String jTargetLanguage) {
-        return helper.translateSetTargetLanguage(jTargetLanguage);
+        return helper.setLanguage(jTargetLanguage);
     }
 
     public static boolean translateText(String orsInputText, long jCallback, long customData) {
-        return helper.translateText(orsInputText, jCallback, customData);
+        return helper.translate(orsInputText, jCallback, customData);
     }
 
     public static void vibrate(NativeActivity nActivity, long jMS) {
@@ -447,18 +450,18 @@ public class jhelper {
     }
 
     public static boolean zendeskHasUpdated() {
-        return helper.zendeskHasUpdated();
+        return helper.isHelpCenterEnabled();
     }
 
     public static boolean zendeskHelpCenter(String helpCenter, String context, int labelNames) {
-        return helper.zendeskHelpCenter(helpCenter, context, labelNames);
+        return helper.openZendeskHelp(helpCenter, context, labelNames);
     }
 
     public static boolean zendeskIsObsolete() {
-        return helper.zendeskIsObsolete();
+        return helper.isZendeskAvailable();
     }
 
     public static boolean zendeskSetJWTMode(String jwtKey) {
-        return helper.zendeskSetJWTMode(jwtKey);
+        return helper.checkZendeskFor(jwtKey);
     }
 }

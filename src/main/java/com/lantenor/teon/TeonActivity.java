@@ -28,15 +28,15 @@ import com.onesignal.OneSignal;
 import remoteconfig.RemoteConfig;
 import remoteconfig.RemoteConfigSettings;
 
-import sdk.AdFacade;
-import sdk.AdHolder;
-import sdk.AdLifecycle;
-import sdk.AdManager;
-import sdk.AdmobHolder;
-import sdk.AdmobManager;
-import sdk.ChatManager;
-import sdk.SupportHolder;
-import sdk.SupportManager;
+import services.AdFacade;
+import services.AdHolder;
+import services.AdLifecycle;
+import services.AdManager;
+import services.AdmobHolder;
+import services.AdmobManager;
+import services.ChatManager;
+import services.SupportHolder;
+import services.SupportManager;
 
 import java.lang.reflect.Method;
 
@@ -126,15 +126,16 @@ public class TeonActivity extends NativeActivity implements  OSSubscriptionObser
         if( bundle.get("EnableGameServerOverride") == null )
             return;
 
+        helper.initPrefs(getApplicationContext());
         for (String key : bundle.keySet()) {
             String str = bundle.getString(key);
             if( str.equals("false") )
             {
-                helper.putPref(key,null);
+                helper.savePref(key,null);
             }
             else
             {
-                helper.putPref(key,str);
+                helper.savePref(key,str);
             }
         }
     }
@@ -191,7 +192,7 @@ public class TeonActivity extends NativeActivity implements  OSSubscriptionObser
         AppsFlyerLib.getInstance().setDebugLog(false);
         RoomManager.getInstance().init(this);
         AdmobHolder.initialize();
-        AdmobManager am = AdmobHolder.getManager();
+        AdmobManager am = AdmobHolder.getInstance();
         if( am != null )
         {
             am.setupManager(this);
@@ -211,7 +212,7 @@ public class TeonActivity extends NativeActivity implements  OSSubscriptionObser
         GooglePlayManager.getInstance().logout();
 
         AdLifecycle.destroy();
-        AdmobManager  am = AdmobHolder.getManager();
+        AdmobManager  am = AdmobHolder.getInstance();
         if( am != null )
             am.destroyAd();
 
@@ -235,7 +236,7 @@ public class TeonActivity extends NativeActivity implements  OSSubscriptionObser
             ITMGContext.GetInstance(this).ExitRoom();
             ITMGContext.GetInstance(this).Uninit();
 
-            AdManager am = AdHolder.getManager();
+            AdManager am = AdHolder.getInstance();
             if( am != null )
                 am.onPause();
 
@@ -293,11 +294,11 @@ public class TeonActivity extends NativeActivity implements  OSSubscriptionObser
             AdLifecycle.resume();
             ITMGContext.GetInstance(this).Resume();
             super.onResume();
-            SupportManager  sm = SupportHolder.getManager();
+            SupportManager  sm = SupportHolder.getInstance();
             if( sm != null )
               sm.onResume();
 
-            AdManager am = AdHolder.getManager();
+            AdManager am = AdHolder.getInstance();
             if( am != null )
              am.onResume();
             Window window = getWindow();
@@ -317,7 +318,7 @@ public class TeonActivity extends NativeActivity implements  OSSubscriptionObser
             Bundle bd = new Bundle();
             analytics.logEvent("OnStop",bd);
 
-            SupportManager  sm = SupportHolder.getManager();
+            SupportManager  sm = SupportHolder.getInstance();
             if( sm != null )
                 sm.onStop();
 

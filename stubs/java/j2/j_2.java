@@ -1,0 +1,11 @@
+// Stand-in for Play Billing's ProductDetailsResponseListener (not served as a jar; named as the
+// game's code calls it).
+package j2;
+
+import com.android.billingclient.api.a_2;
+
+import java.util.List;
+
+public interface j_2 {
+    void a(a_2 result, List<i_2> details);
+}

@@ -1,0 +1,63 @@
+// Stand-in for Play Billing's QueryProductDetailsParams (not served as a jar; named as the game's
+// code calls it), with b_2 its product (b() id, c() type).
+package j2;
+
+import java.util.List;
+
+public class m_2 {
+    final List<b_2> products;
+
+    m_2(List<b_2> products) {
+        this.products = products;
+    }
+
+    public static Builder a() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private List<b_2> products;
+
+        public Builder b(List<b_2> products) {
+            this.products = products;
+            return this;
+        }
+
+        public m_2 a() {
+            return new m_2(products);
+        }
+    }
+
+    public static class b_2 {
+        final String productId;
+        final String productType;
+
+        b_2(String productId, String productType) {
+            this.productId = productId;
+            this.productType = productType;
+        }
+
+        public static Builder a() {
+            return new Builder();
+        }
+
+        public static class Builder {
+            private String productId;
+            private String productType;
+
+            public Builder b(String productId) {
+                this.productId = productId;
+                return this;
+            }
+
+            public Builder c(String productType) {
+                this.productType = productType;
+                return this;
+            }
+
+            public b_2 a() {
+                return new b_2(productId, productType);
+            }
+        }
+    }
+}
