@@ -1,6 +1,7 @@
 // Robolectric shadow of android.app.NativeActivity, standing in for the device's loading of the
-// engine: onCreate runs Activity.onCreate and skips NativeActivity's native loading, which needs a
-// device class loader. Registered in robolectric.properties.
+// engine: onCreate runs Activity.onCreate and sets a content view for the engine's surface, as
+// NativeActivity does, but skips its native loading, which needs a device class loader.
+// Registered in robolectric.properties.
 package com.lantenor.teon.testing;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -8,6 +9,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.app.NativeActivity;
 import android.os.Bundle;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,6 +22,7 @@ public class ShadowNativeActivity extends ShadowActivity {
     @Implementation
     protected void onCreate(Bundle savedInstanceState) {
         reflector(ActivityReflector.class, realActivity).onCreate(savedInstanceState);
+        realActivity.setContentView(new View(realActivity));
     }
 
     @ForType(Activity.class)
