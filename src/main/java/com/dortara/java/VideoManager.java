@@ -421,7 +421,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
 
     /**
      * Scans forward from subtitleIndex and assumes entries are sorted by start time. It stops at
-     * the first entry starting after currentTime and keeps that position for the next poll. An
+     * the first entry starting at or after currentTime and keeps that position for the next poll. An
      * entry is returned only while start < currentTime < end.
      */
     private SubtitleEntry findSubtitleAt(int currentTime) {
@@ -435,7 +435,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
         int i;
         for (i = subtitleIndex; i < subCount; i++) {
             SubtitleEntry subTitle = subtitles.get(i);
-            if (subTitle.startTime > currentTime) {
+            if (subTitle.startTime >= currentTime) {
                 subtitleIndex = i;
                 return null;
             } else if (subTitle.startTime < currentTime && subTitle.endTime > currentTime) {
