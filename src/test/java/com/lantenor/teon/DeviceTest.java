@@ -25,7 +25,6 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.dortara.java.GooglePlayManager;
 import com.dortara.java.helper;
 import com.dortara.jni.jhelper;
 
@@ -127,8 +126,7 @@ public class DeviceTest extends EngineTest {
         String appsFlyerId = jhelper.getAppsFlyerId();
         assertFalse(appsFlyerId.isEmpty());
         assertEquals(appsFlyerId, jhelper.getAppsFlyerId());
-        for (int i = 0; i < 100 && GooglePlayManager.getInstance().getAdvertisingId() == null; ++i)
-            Thread.sleep(20);
+        awaitAdvertisingId();
         assertEquals(36, jhelper.getAdvertisingId().length());
     }
 

@@ -64,6 +64,12 @@ public abstract class EngineTest {
         ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
     }
 
+    // The sign-in client asks for the advertising id on a background task at launch
+    protected static void awaitAdvertisingId() throws InterruptedException {
+        for (int i = 0; i < 100 && GooglePlayManager.getInstance().getAdvertisingId() == null; ++i)
+            Thread.sleep(20);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -25,11 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.TimeUnit;
 
 public class SignInTest extends EngineTest {
-    private void awaitAdvertisingId() throws InterruptedException {
-        for (int i = 0; i < 100 && GooglePlayManager.getInstance().getAdvertisingId() == null; ++i)
-            Thread.sleep(20);
-    }
-
     // The sign-in screen answers the request 1003 with this result
     private void answerSignIn(int resultCode, Intent data) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
