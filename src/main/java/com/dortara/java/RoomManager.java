@@ -14,6 +14,7 @@ public class RoomManager implements ITMGContext.ITMGDelegate {
     private long resultCallback;
     private long resultData;
     private String serverInfo;
+    private String userId;
 
     public static RoomManager getInstance() {
         if (instance == null)
@@ -28,6 +29,7 @@ public class RoomManager implements ITMGContext.ITMGDelegate {
 
     public void initVoice(String userId, String serverInfo) {
         this.serverInfo = serverInfo;
+        this.userId = userId;
         ITMGContext.GetInstance(activity).Init(userId, serverInfo);
     }
 
@@ -63,6 +65,7 @@ public class RoomManager implements ITMGContext.ITMGDelegate {
         ITMGContext gme = ITMGContext.GetInstance(activity);
         if (gme.IsRoomEntered())
             gme.ExitRoom();
+        gme.Init(userId, serverInfo);
         connect(roomId, roomKey);
     }
 
@@ -81,6 +84,7 @@ public class RoomManager implements ITMGContext.ITMGDelegate {
             roomEventCallback(resultCallback, resultData, ITMGContext.ITMG_MAIN_EVENT_TYPE_ENTER_ROOM, ITMGContext.AV_OK, channelId);
             return;
         }
+        this.userId = userId;
         gme.Init(userId, serverInfo);
         setUrl(channelId);
         setSig(key);

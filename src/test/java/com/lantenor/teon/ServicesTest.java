@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -37,10 +38,15 @@ public class ServicesTest extends EngineTest {
 
     @Test
     public void voiceRoomNeedsTheEngineInitialised() {
+        jhelper.gemInit(activity, "user1", "gslb1");
+        jhelper.opcodeRoomManager(activity, 0, 0, 1, "user1", "room1", "key1", 21L, 22L);
+        assertEquals(0, jhelper.checkMicPermission(false, "room2", "key2", 25L));
         controller.pause();
-        jhelper.checkMicPermission(false, "room2", "key2", 25L);
-        helper.connectRoom(activity, "room2", "key2");
-        assertEngine("roomEventCallback 25 0 1 1101 room2");
+        shadowOf(activity).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
+        controller.resume();
+        assertEngine("roomEventCallback 25 0 1 0 room2");
+        assertEngine("micPermissionCallback 25 0 true");
     }
 
     @Test
