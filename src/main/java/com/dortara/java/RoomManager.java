@@ -84,8 +84,7 @@ public class RoomManager implements ITMGContext.ITMGDelegate {
             roomEventCallback(resultCallback, resultData, ITMGContext.ITMG_MAIN_EVENT_TYPE_ENTER_ROOM, ITMGContext.AV_OK, channelId);
             return;
         }
-        this.userId = userId;
-        gme.Init(userId, serverInfo);
+        initVoice(userId, serverInfo);
         setUrl(channelId);
         setSig(key);
         gme.EnterRoom(channelId, state, key == null ? null : key.getBytes());
