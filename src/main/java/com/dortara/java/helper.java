@@ -704,9 +704,12 @@ public class helper {
                      ;
                   }
 
+                  zipFile.close();
                   return totalSize;
                } else {
-                  return assetFd.getLength();
+                  long length = assetFd.getLength();
+                  assetFd.close();
+                  return length;
                }
             }
          } catch (NameNotFoundException e) {
@@ -715,8 +718,8 @@ public class helper {
             e.printStackTrace();
          }
 
-         try {
-            return context.getAssets().openFd("patch.file").getLength();
+         try (AssetFileDescriptor patchFd = context.getAssets().openFd("patch.file")) {
+            return patchFd.getLength();
          } catch (IOException e) {
             e.printStackTrace();
             return 0L;
@@ -737,7 +740,8 @@ public class helper {
             String targetPath = sdpath + resdir;
             File dlc_file = new File(targetPath);
 
-            // Clear the previous resources, keeping only the ini files
+            // Clear the previous resources, keeping only the ini files; a fresh install has no folder yet
+            dlc_file.mkdirs();
             for(File dlc_delete_file : dlc_file.listFiles()) {
                String fname = dlc_delete_file.getName();
                if (dlc_delete_file.isDirectory()) {
@@ -760,6 +764,7 @@ public class helper {
                while(entries.hasMoreElements()) {
                   totalSize += ((ZipEntry)entries.nextElement()).getSize();
                }
+               zipFile.close();
 
                unzipTotal = totalSize;
                unzipDone = 0L;
@@ -796,6 +801,7 @@ public class helper {
             versions[0] = ai.metaData.getInt("prefab.version");
          } catch (IOException e) {
             e.printStackTrace();
+            return false;
          } catch (NameNotFoundException e) {
             e.printStackTrace();
          }
@@ -1050,7 +1056,7 @@ public class helper {
          public void onSensorChanged(SensorEvent event) {
             helper.addLightValue(Math.ceil((double)event.values[0]));
             if (helper.getLightValue() != 0) {
-               sensorManager.unregisterListener(helper.getLightListener());
+               sensorManager.unregisterListener(this);
                helper.setLightListener((SensorEventListener)null);
             }
 
@@ -1458,6 +1464,7 @@ public class helper {
             }
          } catch (IOException e) {
             e.printStackTrace();
+            return false;
          }
 
          return true;

@@ -107,7 +107,7 @@ public class ResourcesTest extends EngineTest {
 
     @Test
     public void withoutObbTheAssetsAreCopied() throws IOException {
-        external("teonRes").mkdirs();
+        assertFalse(external("teonRes").exists()); // a fresh install
         int[] status = {-1};
         assertTrue(jhelper.freedPrefabFile(activity, "teonRes", status));
         assertEquals(2, status[0]);
