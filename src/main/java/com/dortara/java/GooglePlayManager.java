@@ -350,7 +350,7 @@ public class GooglePlayManager
     public String lastName;
     public String googleAccountId;
     public String remoteUserId;
-    public String advertisingId;
+    public volatile String advertisingId;
     public static GooglePlayManager instance = null;
 
     public class AdvertisingIdTask extends AsyncTask<Object, Void, Void>
@@ -369,6 +369,13 @@ public class GooglePlayManager
                 Log.e("teon", "Cannot get AdvertisingId Info");
             }
             return null;
+        }
+
+        // A sign-in that came before the id was known gets its result now
+        public void onPostExecute(Void result)
+        {
+            if(email != null && pendingCallbackId != 0L)
+                notifySignInResult(0);
         }
 
         public AdvertisingIdTask()

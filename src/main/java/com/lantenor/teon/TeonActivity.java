@@ -129,7 +129,7 @@ public class TeonActivity extends NativeActivity implements  OSSubscriptionObser
         helper.initPrefs(getApplicationContext());
         for (String key : bundle.keySet()) {
             String str = bundle.getString(key);
-            if( str.equals("false") )
+            if( "false".equals(str) )
             {
                 helper.savePref(key,null);
             }

@@ -21,7 +21,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class SignInTest extends EngineTest {
@@ -49,6 +52,20 @@ public class SignInTest extends EngineTest {
         String[] info = new String[3];
         assertTrue(jhelper.googlePlayGetLoginInfo(info));
         assertArrayEquals(new String[]{"ada@example.com", "null", null}, info);
+    }
+
+    @Test
+    public void signInBeforeTheAdvertisingIdIsAnsweredOnceTheIdComes() throws Exception {
+        awaitAdvertisingId();
+        GooglePlayManager.getInstance().advertisingId = null;
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        assertTrue(jhelper.googlePlayLogin(7L, 8L));
+        answerSignIn(Activity.RESULT_OK, account("ada@example.com"));
+        assertFalse(logs("teon").contains("googleSignInCallback 7 8 0"));
+        lookups.forEach(Runnable::run);
+        idle();
+        assertEngine("googleSignInCallback 7 8 0");
     }
 
     @Test

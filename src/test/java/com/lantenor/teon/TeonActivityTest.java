@@ -57,9 +57,11 @@ public class TeonActivityTest extends EngineTest {
     public void launchExtrasBecomePrefs() {
         jhelper.saveEncryptValue("Old", "1");
         launch(new Intent(RuntimeEnvironment.getApplication(), TeonActivity.class)
-                .putExtra("EnableGameServerOverride", "true").putExtra("GameServer", "127.0.0.1").putExtra("Old", "false"));
+                .putExtra("EnableGameServerOverride", "true").putExtra("GameServer", "127.0.0.1").putExtra("Old", "false")
+                .putExtra("Port", 8080)); // not text: kept as no value
         assertEquals("127.0.0.1", helper.getPref("GameServer"));
         assertEquals(null, helper.getPref("Old"));
+        assertEquals(null, helper.getPref("Port"));
     }
 
     @Test
