@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import subtitle.SubtitleEntry;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.InputStream;
@@ -70,7 +71,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
     private long sessionToken = 0;
     private String endMessage = "";
 
-    private ArrayList<SubtitleEntry> subtitles = null;
+    private volatile ArrayList<SubtitleEntry> subtitles = null;
     private int subtitleIndex;
 
     private PopupWindow popupWindow = null;
@@ -324,7 +325,8 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (playing) {
+                // the exit button may have released the player while the animation ran
+                if (playing && mediaPlayer != null) {
                     mediaPlayer.start();
                 }
                 if (expanded) {
@@ -398,10 +400,13 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
 
     /**
      * While pulsing, the exit button's alpha loops from 0.2 to 1.0 every 500 ms. Each call with
-     * pulsing set builds a new animator in alphaAnimator.
+     * pulsing set cancels the animator in alphaAnimator and builds a new one.
      */
     private void updatePulse() {
         if (pulsing) {
+            if (alphaAnimator != null) {
+                alphaAnimator.cancel();
+            }
             alphaAnimator = ValueAnimator.ofFloat(0.2F, 1.0F);
             alphaAnimator.setDuration(animDurationMs);
             alphaAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -476,6 +481,8 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
             }
         } else {
             subtitleView.setVisibility(View.INVISIBLE);
+            // a hidden view shows no text, so the same entry shows again after a seek or a gap
+            subtitleView.setText(null);
             RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
             layout.addRule(RelativeLayout.ALIGN_BOTTOM, videoSurface.getId());
             layout.addRule(RelativeLayout.CENTER_HORIZONTAL, videoSurface.getId());
@@ -528,9 +535,9 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
             String wholeText = new String(buffer);
             String[] lines = wholeText.split("\n");
             Boolean isMatchTime = false;
-            // The list exists even when no line matches, so an empty buffer still blocks later
-            // parses.
-            subtitles = new ArrayList<>();
+            // The list is set even when no line matches, so an empty buffer still blocks later
+            // parses. It is filled first and set last, as the poller may read it from another thread.
+            ArrayList<SubtitleEntry> entries = new ArrayList<>();
             subtitleIndex = 0;
             for (String line : lines) {
                 if (Pattern.matches("\\d\\d:\\d\\d:\\d\\d,\\d\\d\\d --> \\d\\d:\\d\\d:\\d\\d,\\d\\d\\d\\s*", line)) {
@@ -538,20 +545,21 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
                     subTitle.startTime = parseTimestamp(line.substring(0, "00:00:00,000".length()));
                     // The end time starts after 12 characters plus " --> ", at index 17.
                     subTitle.endTime = parseTimestamp(line.substring(17, 17 + "00:00:00,000".length()));
-                    subtitles.add(subTitle);
+                    entries.add(subTitle);
                     isMatchTime = true;
                 } else if (isMatchTime) {
-                    int index = subtitles.size() - 1;
-                    subtitles.get(index).text = line;
+                    int index = entries.size() - 1;
+                    entries.get(index).text = line;
                     isMatchTime = false;
                 }
             }
+            subtitles = entries;
         }
     }
 
     /**
-     * Runs on a background task. The buffer is sized from the content length and filled until it
-     * is full or the stream ends. Any failure is only logged and leaves subtitles null, so
+     * Runs on a background task. The stream is read to its end, as the server may send no content
+     * length, and then closed. Any failure is only logged and leaves subtitles null, so
      * playback continues without them.
      */
     private void loadSubtitleFromUrl(final String subtitleUrl) {
@@ -562,18 +570,16 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
                 try {
                     URL receivedUrl = new URL(url);
                     URLConnection receiveConn = receivedUrl.openConnection();
-                    byte[] buffer = new byte[receiveConn.getContentLength()];
-                    InputStream inputStream = receiveConn.getInputStream();
-                    // a single read may return only part of the content
-                    int offset = 0;
-                    while (offset < buffer.length) {
-                        int count = inputStream.read(buffer, offset, buffer.length - offset);
-                        if (count < 0) {
-                            break;
+                    ByteArrayOutputStream content = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    try (InputStream inputStream = receiveConn.getInputStream()) {
+                        // a single read may return only part of the content
+                        int count;
+                        while ((count = inputStream.read(buffer)) >= 0) {
+                            content.write(buffer, 0, count);
                         }
-                        offset += count;
                     }
-                    parseSubtitles(buffer);
+                    parseSubtitles(content.toByteArray());
                 } catch (Exception e) {
                     Log.e(logTag, "<VideoManager> processSubtitleContextByUrl fail");
                 }
@@ -655,6 +661,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
                 // The video is the byte range from fileOffset of length fileLength in the subtitle
                 // file.
                 mediaPlayer.setDataSource(fd, fileOffset, fileLength);
+                randomFile.close();
             } else {
                 mediaPlayer.setDataSource(videoUrl);
             }
@@ -717,6 +724,9 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
             mediaPlayer.setDisplay(null);
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (alphaAnimator != null) {
+            alphaAnimator.cancel();
         }
         if (sessionId != 0 && sessionToken != 0) {
             helper.setCrashLogHit(String.format("video-%d: stop", videoId), String.format("seconds: %d", playedSeconds));

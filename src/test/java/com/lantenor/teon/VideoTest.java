@@ -11,9 +11,11 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dortara.jni.jhelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +63,10 @@ public class VideoTest extends EngineTest {
         PopupWindow popup = open(7, "1\n00:00:01,000 --> 00:00:03,000\nHello\n", 11, 12);
         seconds(2.5); // polls each second: at 1 s (its start: not yet shown, not skipped) and 2 s
         assertEquals("Hello", shown(popup));
-        seconds(5.4);
+        seek(popup, 20); // back to 1.6 s, inside "Hello" again
+        seconds(1.1);
+        assertEquals("Hello", shown(popup));
+        seconds(4.7);
         ShadowChoreographer.setPaused(true); // animation frames now wait for the clock
         until(ShadowMediaPlayer.State.PLAYBACK_COMPLETED); // the 8 s video ends
         assertEquals("The end", shown(popup));
@@ -67,9 +75,18 @@ public class VideoTest extends EngineTest {
             seconds(0.02);
         float later = exitButton(popup).getAlpha();
         assertTrue(dimmed + " then " + later, dimmed == 0.2f && later > 0.3f && later < 1f); // pulses
-        exitButton(popup).performClick();
+        // played again from 7.6 s to the end: a second pulse while the first still runs (Robolectric
+        // caps an endless animator's repeats, so the replay is short)
+        seek(popup, 95);
+        popup.getContentView().findViewById(102).performClick();
+        until(ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        View exit = exitButton(popup);
+        exit.performClick();
         idle();
         assertFalse(popup.isShowing());
+        float stopped = exit.getAlpha();
+        seconds(0.1);
+        assertEquals(stopped, exit.getAlpha(), 0f); // no pulse goes on
         assertLogged("FirebaseCrashlytics", "key video-7: stop=seconds: -1");
         assertEquals(Arrays.asList("videoPlayExitCallback 11 -1 12"), exitCallbacks());
     }
@@ -93,6 +110,37 @@ public class VideoTest extends EngineTest {
         idle();
         assertLogged("FirebaseCrashlytics", "key video-8: stop=seconds: 6");
         assertEquals(Arrays.asList("videoPlayExitCallback 21 6 22"), exitCallbacks());
+    }
+
+    @Test
+    public void subtitlesComeFromTheUrlWithoutAContentLength() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/intro.srt", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked, so no content length
+            exchange.getResponseBody().write("1\n00:00:01,000 --> 00:00:03,000\nFrom the web\n".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the download ends before playing starts
+            assertTrue(jhelper.openVideoPanel(URL, "http://localhost:" + server.getAddress().getPort() + "/intro.srt", 12,
+                    null, "Intro", "The end", 0, 0, 0, 0, 61, 62));
+            PopupWindow popup = play();
+            seconds(2.5);
+            assertEquals("From the web", shown(popup));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void exitWhileTheExpandAnimationRunsCloses() throws IOException {
+        PopupWindow popup = open(3, "", 5, 6);
+        popup.getContentView().findViewById(104).performClick();
+        exitButton(popup).performClick();
+        seconds(0.6); // the animation ends after the player is released
+        assertFalse(popup.isShowing());
+        assertEquals(Arrays.asList("videoPlayExitCallback 5 0 6"), exitCallbacks());
     }
 
     @Test
@@ -132,6 +180,10 @@ public class VideoTest extends EngineTest {
         }
         assertTrue(jhelper.openVideoPanel(URL, null, id, file.getPath(), "Intro", "The end", 0, 0, head.length,
                 body.length, session, token));
+        return play();
+    }
+
+    private PopupWindow play() {
         idle();
         PopupWindow popup = latestPopup();
         SurfaceView surface = popup.getContentView().findViewById(100);
@@ -140,6 +192,19 @@ public class VideoTest extends EngineTest {
             callback.surfaceCreated(holder);
         until(ShadowMediaPlayer.State.STARTED); // playing begins 1 s after prepare
         return popup;
+    }
+
+    // The user drags the seek bar to this percent
+    private static void seek(PopupWindow popup, int percent) {
+        ViewGroup bar = (ViewGroup) popup.getContentView().findViewById(102).getParent();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof SeekBar) {
+                SeekBar seekBar = (SeekBar) bar.getChildAt(i);
+                shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+                seekBar.setProgress(percent);
+                shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            }
+        }
     }
 
     private PopupWindow latestPopup() {
