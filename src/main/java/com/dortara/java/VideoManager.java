@@ -163,7 +163,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
     }
 
     /**
-     * Draws white (-1 is 0xFFFFFFFF) icons in a size x size box with a 20% inset. Returns null for
+     * Draws white icons in a size x size box with a 20% inset. Returns null for
      * types without a shape.
      */
     private Drawable createIconDrawable(final PanelControlIcon iconType, final float size) {
@@ -174,7 +174,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
                 shape = new Shape() {
                     @Override
                     public void draw(Canvas paramCanvas, Paint paramPaint) {
-                        paramPaint.setColor(-1);
+                        paramPaint.setColor(Color.WHITE);
                         paramPaint.setStyle(Paint.Style.STROKE);
                         paramPaint.setStrokeWidth(size * 0.1F);
                         paramCanvas.drawLine(inset, inset, size - inset, size - inset, paramPaint);
@@ -187,7 +187,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
                 shape = new Shape() {
                     @Override
                     public void draw(Canvas paramCanvas, Paint paramPaint) {
-                        paramPaint.setColor(-1);
+                        paramPaint.setColor(Color.WHITE);
                         paramPaint.setStyle(Paint.Style.FILL);
                         Path localPath = new Path();
                         localPath.moveTo(inset, inset);
@@ -205,7 +205,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
                     public void draw(Canvas paramCanvas, Paint paramPaint) {
                         // The bars sit at 0.3 * size and 0.7 * size.
                         float f = size * 0.5F;
-                        paramPaint.setColor(-1);
+                        paramPaint.setColor(Color.WHITE);
                         paramPaint.setStyle(Paint.Style.STROKE);
                         paramPaint.setStrokeWidth(size * 0.1F);
                         paramCanvas.drawLine(inset + f, inset, inset + f, size - inset, paramPaint);
@@ -221,7 +221,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
                         float length = size * 0.25F;
                         PointF topLeft = new PointF(inset, inset);
                         PointF bottomRight = new PointF(size - inset, size - inset);
-                        paramPaint.setColor(-1);
+                        paramPaint.setColor(Color.WHITE);
                         paramPaint.setStyle(Paint.Style.STROKE);
                         paramPaint.setStrokeCap(Paint.Cap.SQUARE);
                         paramPaint.setStrokeWidth(size * 0.1F);
@@ -240,7 +240,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
                         float length = size * 0.25F;
                         PointF topLeft = new PointF(inset + length, inset + length);
                         PointF bottomRight = new PointF(size - inset - length, size - inset - length);
-                        paramPaint.setColor(-1);
+                        paramPaint.setColor(Color.WHITE);
                         paramPaint.setStyle(Paint.Style.STROKE);
                         paramPaint.setStrokeCap(Paint.Cap.SQUARE);
                         paramPaint.setStrokeWidth(size * 0.1F);
@@ -256,7 +256,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
                 shape = new Shape() {
                     @Override
                     public void draw(Canvas paramCanvas, Paint paramPaint) {
-                        paramPaint.setColor(-1);
+                        paramPaint.setColor(Color.WHITE);
                         paramPaint.setStyle(Paint.Style.FILL);
                         // The circle's centre y is inset/2 - 0.05*size = 0.05*size and its radius
                         // is 0.3*size. For size 40, the centre is (20, 2) with radius 12.
@@ -927,7 +927,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         prepared = true;
-        videoSurface.setBackgroundColor(Color.alpha(0));
+        videoSurface.setBackgroundColor(Color.TRANSPARENT);
         new Handler(appContext.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
