@@ -280,7 +280,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
      * Pauses playback while the surface animates between the player size and the screen size over
      * 500 ms. The end listener resumes playback and sets the surface buffer size.
      */
-    private void animateWindowSize(final Boolean expand) {
+    private void animateWindowSize(final boolean expand) {
         if (playing) {
             mediaPlayer.pause();
         }
@@ -494,7 +494,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
      * The first start removes the loading bar and creates the single progress poller. Later calls
      * only toggle the player and the icon.
      */
-    private void setPlaying(Boolean playing) {
+    private void setPlaying(boolean playing) {
         PanelControlIcon iconType;
         if (playing) {
             iconType = PanelControlIcon.PanelControlIconPause;
@@ -534,7 +534,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
         if (buffer != null && subtitles == null) {
             String wholeText = new String(buffer);
             String[] lines = wholeText.split("\n");
-            Boolean isMatchTime = false;
+            boolean isMatchTime = false;
             // The list is set even when no line matches, so an empty buffer still blocks later
             // parses. It is filled first and set last, as the poller may read it from another thread.
             ArrayList<SubtitleEntry> entries = new ArrayList<>();
@@ -548,8 +548,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
                     entries.add(subTitle);
                     isMatchTime = true;
                 } else if (isMatchTime) {
-                    int index = entries.size() - 1;
-                    entries.get(index).text = line;
+                    entries.get(entries.size() - 1).text = line;
                     isMatchTime = false;
                 }
             }
@@ -980,7 +979,6 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
         int duration = mediaPlayer.getDuration();
         if (duration > 0) {
             int currentTime = (int) (seekBar.getProgress() / 100.0F * duration);
-            RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
             subtitleView.setVisibility(View.INVISIBLE);
             mediaPlayer.seekTo(currentTime);
         }
@@ -1013,8 +1011,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
         if (appContext == null || instance != null) {
             return false;
         }
-        Handler mainLoop = new Handler(appContext.getMainLooper());
-        mainLoop.post(new Runnable() {
+        new Handler(appContext.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // The instance must be set before showPopupWindow, because
