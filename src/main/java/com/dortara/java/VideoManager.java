@@ -464,17 +464,17 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
             if (subTitle.text != null && !subTitle.text.equals(subtitleView.getText())) {
                 subtitleView.setText(subTitle.text);
                 subtitleView.setVisibility(View.VISIBLE);
-                float textSize = subtitleView.getPaint().measureText(subTitle.text);
+                float textWidth = subtitleView.getPaint().measureText(subTitle.text);
                 int frameSize = playerWidth;
                 if (expanded) {
                     frameSize = screenWidth;
                 }
                 RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
-                if (textSize > frameSize) {
+                if (textWidth > frameSize) {
                     layout.width = frameSize;
                     layout.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 } else {
-                    layout.width = (int) textSize + controlSize;
+                    layout.width = (int) textWidth + controlSize;
                     layout.height = controlSize;
                 }
                 subtitleView.setLayoutParams(layout);
@@ -960,7 +960,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
@@ -991,7 +991,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
