@@ -352,11 +352,11 @@ public class jhelper {
         return helper.showInterstitialAsync();
     }
 
-    public static boolean openVideoPanel(String filePath, String key, int fsOpt, String bg, String hit,
-                                         String watermark, int width, int height, int yOffset, int start,
-                                         long status, long play) {
-        return helper.playVideo(filePath, key, fsOpt, bg, hit, watermark, width, height, yOffset, start,
-                status, play);
+    public static boolean openVideoPanel(String videoUrl, String subtitleUrl, int videoId, String subtitlePath,
+                                         String title, String message, int fileOffset, int fileLength,
+                                         int subtitleOffset, int subtitleLength, long sessionId, long sessionToken) {
+        return helper.playVideo(videoUrl, subtitleUrl, videoId, subtitlePath, title, message, fileOffset, fileLength,
+                subtitleOffset, subtitleLength, sessionId, sessionToken);
     }
 
     public static boolean openWebPanel(String url) {
