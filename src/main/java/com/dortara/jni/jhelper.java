@@ -94,11 +94,11 @@ public class jhelper {
     }
 
     public static Bitmap colorTextToBitmapPOT(byte[] text,
-                                              int[] colorStrs, int textLen,
-                                              int width, int height,
-                                              int align, int justify,
-                                              int fontSize) {
-        return helper.colorTextToBitmap(text, colorStrs, textLen, width, height, align, justify, fontSize);
+                                              int[] sizes, int fontSize,
+                                              int strokeWidth, int paintStyle,
+                                              int textColor, int outlineColor,
+                                              int outlineStyle) {
+        return helper.colorTextToBitmap(text, sizes, fontSize, strokeWidth, paintStyle, textColor, outlineColor, outlineStyle);
     }
 
     public static boolean completePurchase(String jSku) {
@@ -424,9 +424,9 @@ public class jhelper {
         helper.openUrl(nActivity, serializedArgs);
     }
 
-    public static Bitmap textToBitmapPOT(byte[] text, int[] colorStrs, int textLen,
-                                         int fontSize, int color) {
-        return helper.textToBitmap(text, colorStrs, textLen, fontSize, color);
+    public static Bitmap textToBitmapPOT(byte[] text, int[] sizes, int fontSize,
+                                         int strokeWidth, int paintStyle) {
+        return helper.textToBitmap(text, sizes, fontSize, strokeWidth, paintStyle);
     }
 
     public static void toastLong(NativeActivity nActivity, String message) {
