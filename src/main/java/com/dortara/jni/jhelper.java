@@ -26,27 +26,27 @@ public class jhelper {
                                         long customTCB,
                                         long largest_length,
                                         long selection_start,
-                                        int height,
+                                        int mode,
                                         long selection_end,
-                                        int marginX,
+                                        int width,
                                         int marginY,
                                         String hint,
                                         boolean asASingleLine) {
         helper.showTextInput(nActivity, inputed_text_buffer_ptr, customTCB, largest_length, selection_start,
-                height, selection_end, marginX, marginY, hint, asASingleLine);
+                mode, selection_end, width, marginY, hint, asASingleLine);
     }
 
     public static void callIme_passthru(NativeActivity nActivity,
                                         long inputed_text_buffer_ptr,
-                                        long customTCP,
+                                        long customTCB,
                                         long largest_length,
                                         long selection_start,
-                                        int height,
+                                        int mode,
                                         long selection_end,
-                                        int marginX,
+                                        int width,
                                         int marginY) {
-        helper.showTextInput(nActivity, inputed_text_buffer_ptr, customTCP, largest_length, selection_start,
-                height, selection_end, marginX, marginY, null, false);
+        helper.showTextInput(nActivity, inputed_text_buffer_ptr, customTCB, largest_length, selection_start,
+                mode, selection_end, width, marginY, null, false);
     }
 
     public static boolean checkAdmob() {
@@ -296,14 +296,14 @@ public class jhelper {
                            long customTCB,
                            long largest_length,
                            long selection_start,
-                           int height,
+                           int mode,
                            long selection_end,
-                           int marginX,
+                           int width,
                            int marginY,
                            String hint,
                            boolean asASingleLine) {
-        helper.showTextInput(nActivity, inputed_text_buffer_ptr, customTCB, largest_length, selection_start, height,
-                selection_end, marginX, marginY, hint, asASingleLine);
+        helper.showTextInput(nActivity, inputed_text_buffer_ptr, customTCB, largest_length, selection_start, mode,
+                selection_end, width, marginY, hint, asASingleLine);
     }
 
     public static void ime_close() {
