@@ -133,8 +133,8 @@ public class jhelper {
         helper.eventLogin();
     }
 
-    public static void eventPayLog(String jString) {
-        helper.eventPayLog(jString);
+    public static void eventPayLog(String log) {
+        helper.eventPayLog(log);
     }
 
     public static void eventStepTutorialMission(int jstep) {
@@ -153,9 +153,9 @@ public class jhelper {
         helper.gemInit(nActivity, userid, gslbInfo);
     }
 
-    public static boolean generateBranchDeeplink(String chanel, String buttonText, String alias, String author, String tags,
+    public static boolean generateBranchDeeplink(String channel, String buttonText, String alias, String author, String tags,
                                                  String title, String description, long index, long timestamp, boolean showShare) {
-        return helper.createBranchLink(chanel, buttonText, alias, author, tags, title, description, index,
+        return helper.createBranchLink(channel, buttonText, alias, author, tags, title, description, index,
                 timestamp, showShare);
     }
 
@@ -179,8 +179,8 @@ public class jhelper {
         return helper.getAppsFlyerId();
     }
 
-    public static boolean getBranchParam(String[] paramAray) {
-        return helper.fillBranchParams(paramAray);
+    public static boolean getBranchParam(String[] params) {
+        return helper.fillBranchParams(params);
     }
 
     public static boolean getDeviceSpaceInfo(long[] deviceSize) {
@@ -310,8 +310,8 @@ public class jhelper {
         helper.dismissPopup();
     }
 
-    public static boolean init(NativeActivity nActvity, long keysHash, long keysLen, long fnPtr, long ptrToData) {
-        return helper.init(nActvity, keysHash, keysLen, fnPtr, ptrToData);
+    public static boolean init(NativeActivity nActivity, long keysHash, long keysLen, long fnPtr, long ptrToData) {
+        return helper.init(nActivity, keysHash, keysLen, fnPtr, ptrToData);
     }
 
     public static boolean isBranchInitSessionDone() {
@@ -384,24 +384,24 @@ public class jhelper {
         helper.setInterstitialCallback(fnPtr);
     }
 
-    public static void setCrashLogHit(String key, String jMethod) {
-        helper.setCrashLogHit(key, jMethod);
+    public static void setCrashLogHit(String key, String value) {
+        helper.setCrashLogHit(key, value);
     }
 
     public static void setEventHit(String jEventName, String name) {
         helper.setEventHit(jEventName, name);
     }
 
-    public static void setGameServerInfo(String jString) {
-        helper.selectServer(jString);
+    public static void setGameServerInfo(String host) {
+        helper.selectServer(host);
     }
 
     public static void setIsUseFullRes(boolean isUseFullRes) {
         helper.setFullResPref(isUseFullRes);
     }
 
-    public static boolean setPasteboard(String jString) {
-        return helper.setPasteboard(jString);
+    public static boolean setPasteboard(String text) {
+        return helper.setPasteboard(text);
     }
 
     public static void setPatchFileETag(String etag) {
@@ -441,12 +441,12 @@ public class jhelper {
         return helper.setLanguage(jTargetLanguage);
     }
 
-    public static boolean translateText(String orsInputText, long jCallback, long customData) {
-        return helper.translate(orsInputText, jCallback, customData);
+    public static boolean translateText(String inputText, long jCallback, long customData) {
+        return helper.translate(inputText, jCallback, customData);
     }
 
-    public static void vibrate(NativeActivity nActivity, long jMS) {
-        helper.vibrate(nActivity, jMS);
+    public static void vibrate(NativeActivity nActivity, long milliseconds) {
+        helper.vibrate(nActivity, milliseconds);
     }
 
     public static boolean zendeskHasUpdated() {
