@@ -437,8 +437,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnCompl
         if (subtitleIndex >= subCount) {
             return null;
         }
-        int i;
-        for (i = subtitleIndex; i < subCount; i++) {
+        for (int i = subtitleIndex; i < subCount; i++) {
             SubtitleEntry subTitle = subtitles.get(i);
             if (subTitle.startTime >= currentTime) {
                 subtitleIndex = i;
