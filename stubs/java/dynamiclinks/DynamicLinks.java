@@ -3,7 +3,7 @@ package dynamiclinks;
 
 import android.content.Intent;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public class DynamicLinks {
     private static DynamicLinks instance;

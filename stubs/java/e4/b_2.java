@@ -10,7 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.a_2;
 
-import s5.l_2;
+import com.google.android.gms.tasks.Task;
 
 public class b_2 {
     public static final int SIGN_IN_REQUIRED = 4;
@@ -22,20 +22,20 @@ public class b_2 {
         this.options = options;
     }
 
-    public l_2<GoogleSignInAccount> w() {
+    public Task<GoogleSignInAccount> w() {
         GoogleSignInAccount account = a_2.b(context);
         if (account != null)
-            return new l_2<>(account, null);
-        return new l_2<>(null, new i4.a_2(SIGN_IN_REQUIRED));
+            return new Task<>(account, null);
+        return new Task<>(null, new i4.a_2(SIGN_IN_REQUIRED));
     }
 
     public Intent t() {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").putExtra("email", options.email);
     }
 
-    public l_2<Void> v() {
+    public Task<Void> v() {
         a_2.signedIn = null;
         Log.i("GoogleSignIn", "signOut");
-        return new l_2<>(null, null);
+        return new Task<>(null, null);
     }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public class RemoteConfig {
     private static RemoteConfig instance;

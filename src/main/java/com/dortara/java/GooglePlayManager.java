@@ -16,6 +16,8 @@ import com.appsflyer.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lantenor.teon.TeonActivity;
@@ -29,9 +31,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.json.JSONObject;
-
-import s5.f_2;
-import s5.l_2;
 
 public class GooglePlayManager
 {
@@ -122,21 +121,21 @@ public class GooglePlayManager
         GoogleSignInAccount googlesignaccount = com.google.android.gms.auth.api.signin.a_2.b(context);
         if(googlesignaccount != null)
         {
-            l_2<GoogleSignInAccount> task = signInClient.w();
-            if(task.t())
+            Task<GoogleSignInAccount> task = signInClient.w();
+            if(task.isSuccessful())
             {
-                GoogleSignInAccount googlesignaccount1 = task.p();
+                GoogleSignInAccount googlesignaccount1 = task.getResult();
                 onSignedIn(googlesignaccount1);
                 return;
             } else
             {
-                task.d(new f_2<GoogleSignInAccount>() {
+                task.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
 
-                    public void a(l_2<GoogleSignInAccount> task)
+                    public void onComplete(Task<GoogleSignInAccount> task)
                     {
                         try
                         {
-                            GoogleSignInAccount googlesignaccount1 = task.q(i4.a_2.class);
+                            GoogleSignInAccount googlesignaccount1 = task.getResult(i4.a_2.class);
                             onSignedIn(googlesignaccount1);
                             return;
                         }

@@ -13,6 +13,10 @@ import android.view.WindowManager;
 
 import com.appsflyer.AppsFlyerLib;
 import com.gme.TMG.ITMGContext;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dortara.java.BranchManager;
@@ -42,11 +46,6 @@ import java.lang.reflect.Method;
 
 import dynamiclinks.DynamicLinks;
 import dynamiclinks.PendingDynamicLinkData;
-
-import tasks.OnCompleteListener;
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
 
 public class TeonActivity extends NativeActivity implements  OSSubscriptionObserver{
     public FirebaseAnalytics analytics;

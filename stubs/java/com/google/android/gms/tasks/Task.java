@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' Task (not served as a jar): a task that is already finished,
-// with a result or a failure; listeners added to it run at once.
-package tasks;
+// Stand-in for Google Play services' Task (not served as a jar here): a task that is already
+// finished, with a result or a failure; listeners added to it run at once.
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
@@ -19,6 +19,17 @@ public class Task<T> {
 
     public T getResult() {
         return result;
+    }
+
+    public <X extends Throwable> T getResult(Class<X> failure) throws X {
+        if (failure.isInstance(exception))
+            throw failure.cast(exception);
+        return result;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
     }
 
     public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
