@@ -19,6 +19,10 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.dortara.java.BranchManager;
 import com.dortara.java.GoogleBillingManager;
 import com.dortara.java.GooglePlayManager;
@@ -28,9 +32,6 @@ import com.dortara.java.helper;
 import com.onesignal.OSSubscriptionObserver;
 import com.onesignal.OSSubscriptionStateChanges;
 import com.onesignal.OneSignal;
-
-import remoteconfig.RemoteConfig;
-import remoteconfig.RemoteConfigSettings;
 
 import services.AdFacade;
 import services.AdHolder;
@@ -44,15 +45,12 @@ import services.SupportManager;
 
 import java.lang.reflect.Method;
 
-import dynamiclinks.DynamicLinks;
-import dynamiclinks.PendingDynamicLinkData;
-
 public class TeonActivity extends NativeActivity implements  OSSubscriptionObserver{
     public FirebaseAnalytics analytics;
-    public RemoteConfig remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
 
 
-    public static RemoteConfig  getRemoteConfig(TeonActivity instance) {
+    public static FirebaseRemoteConfig  getRemoteConfig(TeonActivity instance) {
         return instance.remoteConfig;
     }
 
@@ -61,7 +59,7 @@ public class TeonActivity extends NativeActivity implements  OSSubscriptionObser
     }
 
     public void fetchRemoteConfig(final String key,long strlen, final String kptr,long cachedptr) {
-        long timeInterval = remoteConfig.getInfo().getSettings().getMinimumFetchInterval();
+        long timeInterval = remoteConfig.getInfo().getConfigSettings().getMinimumFetchIntervalInSeconds();
         remoteConfig.fetch(timeInterval).addOnCompleteListener(this,new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> result) {
@@ -161,15 +159,15 @@ public class TeonActivity extends NativeActivity implements  OSSubscriptionObser
         ChatManager.getInstance().init(this);
         initFirebase();
 
-        remoteConfig = RemoteConfig.getInstance();
-        RemoteConfigSettings remoteConfigSettings = new  RemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings remoteConfigSettings = new  FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build();
         remoteConfig.setConfigSettings(remoteConfigSettings);
 
         String appId = getResources().getString(R.string.one_signal_app_id);
         OneSignal.initWithContext(this);
         OneSignal.setAppId(appId);
         OneSignal.addSubscriptionObserver( this);
-        DynamicLinks.getInstance().getDynamicLink(getIntent())
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
                 .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {

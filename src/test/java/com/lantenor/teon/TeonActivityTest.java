@@ -15,6 +15,7 @@ import com.dortara.java.GoogleBillingManager;
 import com.dortara.java.GooglePlayManager;
 import com.dortara.java.helper;
 import com.dortara.jni.jhelper;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.onesignal.OSSubscriptionState;
 import com.onesignal.OSSubscriptionStateChanges;
 import com.onesignal.OneSignal;
@@ -24,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import remoteconfig.RemoteConfig;
 
 public class TeonActivityTest extends EngineTest {
     @Test
@@ -35,7 +35,7 @@ public class TeonActivityTest extends EngineTest {
         assertTrue(GoogleBillingManager.getInstance().billingReady);
         assertLogged("Chat", "init");
         assertLogged("FirebaseAnalytics", "logEvent First_Install");
-        assertEquals(3600, activity.remoteConfig.getInfo().getSettings().getMinimumFetchInterval());
+        assertEquals(3600, activity.remoteConfig.getInfo().getConfigSettings().getMinimumFetchIntervalInSeconds());
         assertLogged("AppsFlyer", "start com.lantenor.teon");
         assertLogged("Admob", "setup");
         assertTrue(helper.isBranchReady());
@@ -116,8 +116,8 @@ public class TeonActivityTest extends EngineTest {
 
     @Test
     public void remoteConfigAnswersTheEngine() {
-        RemoteConfig.getInstance().setServerValue("feature_on", 1);
-        RemoteConfig.getInstance().setServerValue("feature_off", 0);
+        FirebaseRemoteConfig.getInstance().setServerValue("feature_on", 1);
+        FirebaseRemoteConfig.getInstance().setServerValue("feature_off", 0);
         jhelper.getFirebaseRemoteConfig("feature_on", "onTree", 11L, 12L);
         jhelper.getFirebaseRemoteConfig("feature_off", "offTree", 13L, 14L);
         assertEngine("firebaseRemoteCallBack 11 12 true onTree");

@@ -1,25 +1,25 @@
-// Stand-in for Firebase Remote Config (not served as a jar). The values that the server would send
-// are set with setServerValue (by a test or the start); fetch takes them, activate makes them the
-// ones that getLong reads.
-package remoteconfig;
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (not served as a jar here). The values
+// that the server would send are set with setServerValue (by a test or the start); fetch takes
+// them, activate makes them the ones that getLong reads.
+package com.google.firebase.remoteconfig;
 
 import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import com.google.android.gms.tasks.Task;
-
-public class RemoteConfig {
-    private static RemoteConfig instance;
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
     private final Map<String, Long> server = new HashMap<>();
     private final Map<String, Long> fetched = new HashMap<>();
     private final Map<String, Long> active = new HashMap<>();
-    private RemoteConfigSettings settings = new RemoteConfigSettings.Builder().build();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-    public static RemoteConfig getInstance() {
+    public static FirebaseRemoteConfig getInstance() {
         if (instance == null)
-            instance = new RemoteConfig();
+            instance = new FirebaseRemoteConfig();
         return instance;
     }
 
@@ -27,12 +27,12 @@ public class RemoteConfig {
         server.put(key, value);
     }
 
-    public void setConfigSettings(RemoteConfigSettings settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
-    public RemoteConfigInfo getInfo() {
-        return new RemoteConfigInfo(settings);
+    public FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo(settings);
     }
 
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {

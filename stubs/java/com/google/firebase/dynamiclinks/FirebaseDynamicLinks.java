@@ -1,16 +1,17 @@
-// Stand-in for Firebase Dynamic Links (not served as a jar): the link is the launch intent's data.
-package dynamiclinks;
+// Stand-in for Firebase Dynamic Links' FirebaseDynamicLinks (not served as a jar here): the link is
+// the launch intent's data.
+package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 
-public class DynamicLinks {
-    private static DynamicLinks instance;
+public class FirebaseDynamicLinks {
+    private static FirebaseDynamicLinks instance;
 
-    public static DynamicLinks getInstance() {
+    public static FirebaseDynamicLinks getInstance() {
         if (instance == null)
-            instance = new DynamicLinks();
+            instance = new FirebaseDynamicLinks();
         return instance;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Dynamic Links' link data (not served as a jar).
-package dynamiclinks;
+// Stand-in for Firebase Dynamic Links' PendingDynamicLinkData (not served as a jar here).
+package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
