@@ -14,16 +14,18 @@ import android.util.Log;
 
 import com.appsflyer.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lantenor.teon.TeonActivity;
-
-import e4.b_2;
-import e4.c_2;
 
 import h7.e_2;
 
@@ -71,14 +73,14 @@ public class GooglePlayManager
     {
         if(requestCode == 1003)
         {
-            c_2 signInResult = b4.a_2.j.a(data);
-            if(signInResult != null && signInResult.b())
+            GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if(signInResult != null && signInResult.isSuccess())
             {
                 handleSignInResult(signInResult);
                 return;
             }
             if(signInResult != null)
-                notifySignInResult(signInResult.getStatus().Q());
+                notifySignInResult(signInResult.getStatus().getStatusCode());
             else
                 notifySignInResult(99);
         }
@@ -118,10 +120,10 @@ public class GooglePlayManager
         Intent intent;
         if(signInClient == null)
             return;
-        GoogleSignInAccount googlesignaccount = com.google.android.gms.auth.api.signin.a_2.b(context);
+        GoogleSignInAccount googlesignaccount = GoogleSignIn.getLastSignedInAccount(context);
         if(googlesignaccount != null)
         {
-            Task<GoogleSignInAccount> task = signInClient.w();
+            Task<GoogleSignInAccount> task = signInClient.silentSignIn();
             if(task.isSuccessful())
             {
                 GoogleSignInAccount googlesignaccount1 = task.getResult();
@@ -135,13 +137,13 @@ public class GooglePlayManager
                     {
                         try
                         {
-                            GoogleSignInAccount googlesignaccount1 = task.getResult(i4.a_2.class);
+                            GoogleSignInAccount googlesignaccount1 = task.getResult(ApiException.class);
                             onSignedIn(googlesignaccount1);
                             return;
                         }
-                        catch(i4.a_2 apiException)
+                        catch(ApiException apiException)
                         {
-                            notifySignInResult(apiException.b());
+                            notifySignInResult(apiException.getStatusCode());
                         }
                     }
 
@@ -150,7 +152,7 @@ public class GooglePlayManager
             }
         } else
         {
-            intent = signInClient.t();
+            intent = signInClient.getSignInIntent();
             ((Activity)context).startActivityForResult(intent, 1003);
             return;
         }
@@ -160,7 +162,7 @@ public class GooglePlayManager
     {
         if(signInClient == null)
             return false;
-        signInClient.v();
+        signInClient.signOut();
         return true;
     }
 
@@ -223,12 +225,12 @@ public class GooglePlayManager
             if(advertisingId == null || "".equals(advertisingId))
                 new AdvertisingIdTask().execute();
             googleAccountId = "null";
-            email = googlesignaccount.Q();
+            email = googlesignaccount.getEmail();
             FirebaseCrashlytics.getInstance().setCustomKey("GoogleAccount", email);
-            if(googlesignaccount.R() != null)
-                firstName = googlesignaccount.R();
-            if(googlesignaccount.S() != null)
-                lastName = googlesignaccount.S();
+            if(googlesignaccount.getGivenName() != null)
+                firstName = googlesignaccount.getGivenName();
+            if(googlesignaccount.getFamilyName() != null)
+                lastName = googlesignaccount.getFamilyName();
             FirebaseAnalytics firebaseanalytics = ((TeonActivity)context).getAnalytics();
             if(firebaseanalytics != null)
             {
@@ -270,8 +272,8 @@ public class GooglePlayManager
         int availabilityCode = googleapiavailability.i(appContext);
         if(availabilityCode == 0 || !googleapiavailability.m(availabilityCode))
         {
-            GoogleSignInOptions googlesigninoptions = (new GoogleSignInOptions.a_2(GoogleSignInOptions.y)).b().d().a();
-            signInClient = com.google.android.gms.auth.api.signin.a_2.a(context, googlesigninoptions);
+            GoogleSignInOptions googlesigninoptions = (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)).requestEmail().requestProfile().build();
+            signInClient = GoogleSignIn.getClient(context, googlesigninoptions);
             resultHelper = new h7.b_2(appContext, new e_2() {
 
                 public void b(int code, h7.f_2 data)
@@ -332,13 +334,13 @@ public class GooglePlayManager
         return remoteUserId;
     }
 
-    public void handleSignInResult(c_2 signInResult)
+    public void handleSignInResult(GoogleSignInResult signInResult)
     {
-        onSignedIn(signInResult.a());
+        onSignedIn(signInResult.getSignInAccount());
     }
 
     public Context context;
-    public b_2 signInClient;
+    public GoogleSignInClient signInClient;
     public h7.b_2 resultHelper;
     public long pendingCallbackId;
     public long pendingCallbackSeq;

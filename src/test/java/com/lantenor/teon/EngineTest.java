@@ -13,6 +13,7 @@ import com.dortara.java.GoogleBillingManager;
 import com.dortara.java.GooglePlayManager;
 import com.dortara.java.helper;
 import com.dortara.jni.jhelper;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public abstract class EngineTest {
         helper.prefs = null;
         GooglePlayManager.instance = null;
         GoogleBillingManager.instance = null;
-        com.google.android.gms.auth.api.signin.a_2.signedIn = null;
+        GoogleSignIn.signedIn = null;
         j2.c_2.available = true;
         j2.c_2.products.clear();
         j2.c_2.owned.clear();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.dortara.java.GooglePlayManager;
 import com.dortara.java.helper;
 import com.dortara.jni.jhelper;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.lantenor.teon.testing.MailChimpServer;
 
@@ -82,12 +83,12 @@ public class SignInTest extends EngineTest {
     @Test
     public void signedInAccountSignsInSilently() throws Exception {
         awaitAdvertisingId();
-        com.google.android.gms.auth.api.signin.a_2.signedIn = new GoogleSignInAccount("bo@example.com", null, null);
+        GoogleSignIn.signedIn = new GoogleSignInAccount("bo@example.com", null, null);
         assertTrue(jhelper.googlePlayLogin(3L, 4L));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEngine("googleSignInCallback 3 4 0");
         assertTrue(jhelper.googlePlayLogout());
-        assertNull(com.google.android.gms.auth.api.signin.a_2.b(activity));
+        assertNull(GoogleSignIn.getLastSignedInAccount(activity));
     }
 
     @Test
@@ -103,7 +104,7 @@ public class SignInTest extends EngineTest {
     public void mailingListDialogPutsTheMemberOncePerDay() throws Exception {
         try (MailChimpServer server = new MailChimpServer()) {
             jhelper.saveEncryptValue("MailChimpUrl", server.membersUrl("list1"));
-            com.google.android.gms.auth.api.signin.a_2.signedIn = new GoogleSignInAccount("Ada@Example.com", "Ada", "Lovelace");
+            GoogleSignIn.signedIn = new GoogleSignInAccount("Ada@Example.com", "Ada", "Lovelace");
             awaitAdvertisingId();
             jhelper.googlePlayLogin(3L, 4L);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

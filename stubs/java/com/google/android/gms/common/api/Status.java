@@ -1,4 +1,4 @@
-// Stand-in for Play services' status (not served as a jar): Q() is the status code.
+// Stand-in for Play services' Status (not served as a jar here): a status code.
 package com.google.android.gms.common.api;
 
 public class Status {
@@ -8,7 +8,7 @@ public class Status {
         this.code = code;
     }
 
-    public int Q() {
+    public int getStatusCode() {
         return code;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google sign-in's account (not served as a jar; named as the game's code calls it):
-// Q() the e-mail, R() the given name, S() the family name.
+// Stand-in for Google sign-in's GoogleSignInAccount (not served as a jar here): the e-mail, given
+// name and family name.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -13,15 +13,15 @@ public class GoogleSignInAccount {
         this.familyName = familyName;
     }
 
-    public String Q() {
+    public String getEmail() {
         return email;
     }
 
-    public String R() {
+    public String getGivenName() {
         return givenName;
     }
 
-    public String S() {
+    public String getFamilyName() {
         return familyName;
     }
 }

@@ -1,37 +1,37 @@
-// Stand-in for Google sign-in's options (not served as a jar; named as the game's code calls it):
-// y is the default sign-in, a_2 its builder (b() e-mail, d() profile).
+// Stand-in for Google sign-in's GoogleSignInOptions (not served as a jar here): DEFAULT_SIGN_IN and
+// its Builder, which asks for the e-mail and the profile.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions y = new GoogleSignInOptions(false, false);
-    public final boolean email;
-    public final boolean profile;
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, false);
+    final boolean email;
+    final boolean profile;
 
     GoogleSignInOptions(boolean email, boolean profile) {
         this.email = email;
         this.profile = profile;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private boolean email;
         private boolean profile;
 
-        public a_2(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
             email = options.email;
             profile = options.profile;
         }
 
-        public a_2 b() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
 
-        public a_2 d() {
+        public Builder requestProfile() {
             profile = true;
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(email, profile);
         }
     }
