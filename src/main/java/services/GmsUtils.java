@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.dortara.java.helper;
-
-import h4.c_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class GmsUtils {
     private static boolean checked;
@@ -40,8 +40,8 @@ public class GmsUtils {
     }
 
     private static void check(Context context) {
-        status = c_2.p().i(context);
-        flag = status == 0;
+        status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        flag = status == ConnectionResult.SUCCESS;
         checked = true;
     }
 }

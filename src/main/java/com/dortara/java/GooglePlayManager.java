@@ -20,6 +20,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -267,10 +269,10 @@ public class GooglePlayManager
     {
         if(signInClient != null)
             return;
-        h4.c_2 googleapiavailability = h4.c_2.p();
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         context = appContext;
-        int availabilityCode = googleapiavailability.i(appContext);
-        if(availabilityCode == 0 || !googleapiavailability.m(availabilityCode))
+        int availabilityCode = availability.isGooglePlayServicesAvailable(appContext);
+        if(availabilityCode == ConnectionResult.SUCCESS || !availability.isUserResolvableError(availabilityCode))
         {
             GoogleSignInOptions googlesigninoptions = (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)).requestEmail().requestProfile().build();
             signInClient = GoogleSignIn.getClient(context, googlesigninoptions);
@@ -294,7 +296,7 @@ public class GooglePlayManager
             new AdvertisingIdTask().execute();
         } else
         {
-            googleapiavailability.q((Activity)appContext, availabilityCode, 9001);
+            availability.showErrorDialogFragment((Activity)appContext, availabilityCode, 9001);
         }
     }
 

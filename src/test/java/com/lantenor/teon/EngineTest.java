@@ -14,6 +14,7 @@ import com.dortara.java.GooglePlayManager;
 import com.dortara.java.helper;
 import com.dortara.jni.jhelper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public abstract class EngineTest {
         j2.c_2.products.clear();
         j2.c_2.owned.clear();
         j2.c_2.nextPayment = null;
-        h4.c_2.status = 0;
+        GoogleApiAvailability.status = 0;
         beforeLaunch();
         activity = launch(null);
         jhelper.init(activity, 1L, 2L, 3L, 4L);

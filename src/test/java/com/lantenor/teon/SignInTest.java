@@ -15,6 +15,7 @@ import com.dortara.java.GooglePlayManager;
 import com.dortara.java.helper;
 import com.dortara.jni.jhelper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.lantenor.teon.testing.MailChimpServer;
 
@@ -93,7 +94,7 @@ public class SignInTest extends EngineTest {
 
     @Test
     public void noSignInClientWithoutPlayServices() {
-        h4.c_2.status = 1;
+        GoogleApiAvailability.status = 1;
         GooglePlayManager.instance = null;
         launch(null);
         assertFalse(jhelper.googlePlayLogin(7L, 8L));
