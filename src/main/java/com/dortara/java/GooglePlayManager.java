@@ -119,17 +119,15 @@ public class GooglePlayManager
 
     public void startSignIn()
     {
-        Intent intent;
         if(signInClient == null)
             return;
-        GoogleSignInAccount googlesignaccount = GoogleSignIn.getLastSignedInAccount(context);
-        if(googlesignaccount != null)
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+        if(account != null)
         {
             Task<GoogleSignInAccount> task = signInClient.silentSignIn();
             if(task.isSuccessful())
             {
-                GoogleSignInAccount googlesignaccount1 = task.getResult();
-                onSignedIn(googlesignaccount1);
+                onSignedIn(task.getResult());
                 return;
             } else
             {
@@ -139,8 +137,7 @@ public class GooglePlayManager
                     {
                         try
                         {
-                            GoogleSignInAccount googlesignaccount1 = task.getResult(ApiException.class);
-                            onSignedIn(googlesignaccount1);
+                            onSignedIn(task.getResult(ApiException.class));
                             return;
                         }
                         catch(ApiException apiException)
@@ -154,8 +151,7 @@ public class GooglePlayManager
             }
         } else
         {
-            intent = signInClient.getSignInIntent();
-            ((Activity)context).startActivityForResult(intent, 1003);
+            ((Activity)context).startActivityForResult(signInClient.getSignInIntent(), 1003);
             return;
         }
     }
@@ -220,19 +216,19 @@ public class GooglePlayManager
         }
     }
 
-    public final void onSignedIn(GoogleSignInAccount googlesignaccount)
+    public final void onSignedIn(GoogleSignInAccount account)
     {
         try
         {
             if(advertisingId == null || "".equals(advertisingId))
                 new AdvertisingIdTask().execute();
             googleAccountId = "null";
-            email = googlesignaccount.getEmail();
+            email = account.getEmail();
             FirebaseCrashlytics.getInstance().setCustomKey("GoogleAccount", email);
-            if(googlesignaccount.getGivenName() != null)
-                firstName = googlesignaccount.getGivenName();
-            if(googlesignaccount.getFamilyName() != null)
-                lastName = googlesignaccount.getFamilyName();
+            if(account.getGivenName() != null)
+                firstName = account.getGivenName();
+            if(account.getFamilyName() != null)
+                lastName = account.getFamilyName();
             FirebaseAnalytics firebaseanalytics = ((TeonActivity)context).getAnalytics();
             if(firebaseanalytics != null)
             {
@@ -253,12 +249,12 @@ public class GooglePlayManager
             } else
             {
                 showErrorDialog("ERROR", (new StringBuilder()).append("Cannot login to Google Play: ").append(exception.toString()).toString());
-                FirebaseAnalytics firebaseanalytics1 = ((TeonActivity)context).getAnalytics();
-                if(firebaseanalytics1 != null)
+                FirebaseAnalytics firebaseanalytics = ((TeonActivity)context).getAnalytics();
+                if(firebaseanalytics != null)
                 {
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("label", exception.toString());
-                    firebaseanalytics1.logEvent("GoogleSignInError", bundle1);
+                    firebaseanalytics.logEvent("GoogleSignInError", bundle1);
                 }
                 notifySignInResult(98);
             }
@@ -274,8 +270,8 @@ public class GooglePlayManager
         int availabilityCode = availability.isGooglePlayServicesAvailable(appContext);
         if(availabilityCode == ConnectionResult.SUCCESS || !availability.isUserResolvableError(availabilityCode))
         {
-            GoogleSignInOptions googlesigninoptions = (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)).requestEmail().requestProfile().build();
-            signInClient = GoogleSignIn.getClient(context, googlesigninoptions);
+            GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestProfile().build();
+            signInClient = GoogleSignIn.getClient(context, options);
             resultHelper = new h7.b_2(appContext, new e_2() {
 
                 public void b(int code, h7.f_2 data)
