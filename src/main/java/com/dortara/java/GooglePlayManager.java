@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -167,9 +168,9 @@ public class GooglePlayManager
     public String buildMailChimpPayload(final String androidVersion)
     {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(1);
-        final String laDate = (new StringBuilder()).append(1 + calendar.get(2)).append("/").append(calendar.get(5)).append("/").append(year).toString();
-        final SharedPreferences sp = context.getSharedPreferences("mailChimp", 0);
+        int year = calendar.get(Calendar.YEAR);
+        final String laDate = (1 + calendar.get(Calendar.MONTH)) + "/" + calendar.get(Calendar.DAY_OF_MONTH) + "/" + year;
+        final SharedPreferences sp = context.getSharedPreferences("mailChimp", Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = sp.edit();
         if(laDate.equals(sp.getString("LAST_MAILCHIMP_DATE", "")))
         {
@@ -194,19 +195,18 @@ public class GooglePlayManager
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 jsonobject1.put("ANDROIDRES", (new StringBuilder()).append(displaymetrics.widthPixels).append("x").append(displaymetrics.heightPixels).toString());
-                jsonobject1.put("TZ_GAME", calendar.get(15) / 0x36ee80);
+                jsonobject1.put("TZ_GAME", calendar.get(Calendar.ZONE_OFFSET) / DateUtils.HOUR_IN_MILLIS);
                 jsonobject1.put("LANG_GAME", Locale.getDefault().toString());
                 jsonobject1.put("LADATE", laDate);
                 if(gender != null)
                     jsonobject1.put("GENDER", gender);
                 jsonobject1.put("AND_APPVER", androidVersion);
                 jsonobject.put("merge_fields", jsonobject1);
-                JSONObject jsonobject2 = new JSONObject();
-                jsonobject2.put(context.getResources().getString(0x7f1200b7), false);
-                jsonobject2.put(context.getResources().getString(0x7f1200b5), true);
-                jsonobject.put("interests", jsonobject2);
-                String s = jsonobject.toString();
-                return s;
+                JSONObject interests = new JSONObject();
+                interests.put(context.getResources().getString(0x7f1200b7), false);
+                interests.put(context.getResources().getString(0x7f1200b5), true);
+                jsonobject.put("interests", interests);
+                return jsonobject.toString();
             }
             catch(Exception exception)
             {
