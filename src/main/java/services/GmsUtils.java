@@ -9,7 +9,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 public class GmsUtils {
     private static boolean checked;
-    private static boolean flag;
+    private static boolean available;
     private static int status;
 
     public static boolean isChecked() {
@@ -17,7 +17,7 @@ public class GmsUtils {
     }
 
     public static boolean isFlagSet() {
-        return flag;
+        return available;
     }
 
     // Google Play services' status code on this device, 0 when available
@@ -36,12 +36,12 @@ public class GmsUtils {
                 versions[i] = "";
             }
         }
-        return flag;
+        return available;
     }
 
     private static void check(Context context) {
         status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        flag = status == ConnectionResult.SUCCESS;
+        available = status == ConnectionResult.SUCCESS;
         checked = true;
     }
 }
