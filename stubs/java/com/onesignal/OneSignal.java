@@ -21,6 +21,11 @@ public class OneSignal {
     private static String playerId;
     private static final List<OSSubscriptionObserver> observers = new ArrayList<>();
 
+    // Implemented by the notification extension named in the manifest
+    public interface OSRemoteNotificationReceivedHandler {
+        void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notificationReceivedEvent);
+    }
+
     public static void initWithContext(Context context) {
         appContext = context.getApplicationContext();
     }
@@ -38,11 +43,11 @@ public class OneSignal {
             observer.onOSSubscriptionChanged(new OSSubscriptionStateChanges(new OSSubscriptionState(null), new OSSubscriptionState(playerId)));
     }
 
-    public static d2_2 notificationReceived(Context context, JSONObject data) throws Exception {
+    public static OSNotificationReceivedEvent notificationReceived(Context context, JSONObject data) throws Exception {
         ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         String extension = info.metaData.getString("com.onesignal.NotificationServiceExtension");
-        d2_2 event = new d2_2(new t1_2(data));
-        ((f3_2.g0_2) Class.forName(extension).getDeclaredConstructor().newInstance()).remoteNotificationReceived(context, event);
+        OSNotificationReceivedEvent event = new OSNotificationReceivedEvent(new OSNotification(data));
+        ((OSRemoteNotificationReceivedHandler) Class.forName(extension).getDeclaredConstructor().newInstance()).remoteNotificationReceived(context, event);
         return event;
     }
 }

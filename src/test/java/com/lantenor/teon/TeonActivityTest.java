@@ -16,10 +16,10 @@ import com.dortara.java.GooglePlayManager;
 import com.dortara.java.helper;
 import com.dortara.jni.jhelper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.onesignal.OSNotificationReceivedEvent;
 import com.onesignal.OSSubscriptionState;
 import com.onesignal.OSSubscriptionStateChanges;
 import com.onesignal.OneSignal;
-import com.onesignal.d2_2;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -126,8 +126,8 @@ public class TeonActivityTest extends EngineTest {
 
     @Test
     public void pushNotificationIsLoggedAndCompleted() throws Exception {
-        d2_2 event = OneSignal.notificationReceived(activity, new JSONObject("{\"gift\":1}"));
+        OSNotificationReceivedEvent event = OneSignal.notificationReceived(activity, new JSONObject("{\"gift\":1}"));
         assertLogged("OneSignal", "Received Notification Data: {\"gift\":1}");
-        assertEquals(1, event.completed.d().getInt("gift"));
+        assertEquals(1, event.completed.getAdditionalData().getInt("gift"));
     }
 }
