@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.Signature;
 import android.content.res.AssetFileDescriptor;
@@ -83,9 +84,6 @@ import expansion.ObbHolder;
 
 import secureprefs.EncryptedPrefs;
 import secureprefs.MasterKeyHolder;
-
-import permissionrequest.PermissionRequester;
-import permissioncheck.PermissionStatus;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -1070,13 +1068,13 @@ public class helper {
    }
 
    public static boolean requestPermissions() {
-      List permissionRequests = new ArrayList();
+      List<String> permissionRequests = new ArrayList<>();
       int requiredPermissionTotal = 0;
 
       for(int i = 0; i < permissions.length; ++i) {
-         if (PermissionStatus.check(activity, permissions[i]) != 0) {
+         if (activity.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
             ++requiredPermissionTotal;
-            if (!PermissionRequester.shouldShowRationale(activity, permissions[i])) {
+            if (!activity.shouldShowRequestPermissionRationale(permissions[i])) {
                permissionRequests.add(permissions[i]);
             }
          }
@@ -1084,7 +1082,7 @@ public class helper {
 
       if (requiredPermissionTotal > 0) {
          if (permissionRequests.size() > 0) {
-            PermissionRequester.request(activity, (String[])permissionRequests.toArray(new String[permissionRequests.size()]), 999);
+            activity.requestPermissions(permissionRequests.toArray(new String[permissionRequests.size()]), 999);
          }
 
          if (requiredPermissionTotal != permissionRequests.size()) {
@@ -1096,13 +1094,13 @@ public class helper {
    }
 
    public static boolean hasAllPermissions() {
-      List permissionRequests = new ArrayList();
+      List<String> permissionRequests = new ArrayList<>();
       int requiredPermissionTotal = 0;
 
       for(int i = 0; i < permissions.length; ++i) {
-         if (PermissionStatus.check(activity, permissions[i]) != 0) {
+         if (activity.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
             ++requiredPermissionTotal;
-            if (!PermissionRequester.shouldShowRationale(activity, permissions[i])) {
+            if (!activity.shouldShowRequestPermissionRationale(permissions[i])) {
                permissionRequests.add(permissions[i]);
             }
          }
@@ -1748,15 +1746,15 @@ public class helper {
    }
 
    public static int requestAudioPermission(boolean bShort, String url, String sig, long result) {
-      if (PermissionStatus.check(activity, "android.permission.RECORD_AUDIO") != 0) {
+      if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
          if (true == bShort) {
             return -1;
          } else {
-            if (!PermissionRequester.shouldShowRationale(activity, "android.permission.RECORD_AUDIO")) {
+            if (!activity.shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO")) {
                RoomManager.getInstance().setUrl(url);
                RoomManager.getInstance().setSig(sig);
                RoomManager.getInstance().setResultCallback(result);
-               PermissionRequester.request(activity, new String[]{"android.permission.RECORD_AUDIO"}, 1000);
+               activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 1000);
                return 0;
             } else {
                return -1;
