@@ -82,8 +82,8 @@ import services.WechatPayManager;
 import expansion.ObbFile;
 import expansion.ObbHolder;
 
-import secureprefs.EncryptedPrefs;
-import secureprefs.MasterKeyHolder;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -1431,7 +1431,7 @@ public class helper {
    public static void initPrefs(Context context) {
       if (context != null && prefs == null) {
          try {
-            prefs = EncryptedPrefs.create("secret_prefs", MasterKeyHolder.getOrCreate(MasterKeyHolder.keyAlias), context, EncryptedPrefs.KeyScheme.AES256_SIV, EncryptedPrefs.ValueScheme.AES256_GCM);
+            prefs = EncryptedSharedPreferences.create("secret_prefs", MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC), context, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
          } catch (Exception e) {
             // Fall back to plain preferences when the encrypted store is unavailable
             Log.e("engine", "get encrypt shared preferences fail:" + e.getMessage());
