@@ -79,8 +79,8 @@ import services.SupportManager;
 import services.WechatAuthManager;
 import services.WechatPayManager;
 
-import expansion.ObbFile;
-import expansion.ObbHolder;
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKeys;
@@ -689,11 +689,11 @@ public class helper {
          try {
             ActivityInfo ai = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 128);
             int obbVersion = ai.metaData.getInt("obb.version");
-            ObbFile obb = ObbHolder.getObbFile(context, obbVersion, obbVersion);
+            ZipResourceFile obb = APKExpansionSupport.getAPKExpansionZipFile(context, obbVersion, obbVersion);
             if (obb != null) {
-               AssetFileDescriptor assetFd = obb.openAssetFd("patch.file");
+               AssetFileDescriptor assetFd = obb.getAssetFileDescriptor("patch.file");
                if (assetFd == null) {
-                  String archivePath = obb.getEntries()[0].getArchivePath();
+                  String archivePath = obb.getAllEntries()[0].getZipFileName();
                   ZipFile zipFile = new ZipFile(archivePath);
                   Enumeration entries = zipFile.entries();
 
@@ -733,7 +733,7 @@ public class helper {
          try {
             ActivityInfo ai = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 128);
             int obbVersion = ai.metaData.getInt("obb.version");
-            ObbFile obb = ObbHolder.getObbFile(context, obbVersion, obbVersion);
+            ZipResourceFile obb = APKExpansionSupport.getAPKExpansionZipFile(context, obbVersion, obbVersion);
             String sdpath = context.getExternalFilesDir(null).getPath() + "/";
             String targetPath = sdpath + resdir;
             File dlc_file = new File(targetPath);
@@ -754,7 +754,7 @@ public class helper {
             }
 
             if (obb != null) {
-               String path = obb.getEntries()[0].getArchivePath();
+               String path = obb.getAllEntries()[0].getZipFileName();
                ZipFile zipFile = new ZipFile(path);
                Enumeration entries = zipFile.entries();
                long totalSize = 0L;
@@ -826,7 +826,7 @@ public class helper {
       }
    }
 
-   public static boolean extractFile(String outFileName, String fromFileName, ObbFile obb) {
+   public static boolean extractFile(String outFileName, String fromFileName, ZipResourceFile obb) {
       try {
          File output = new File(outFileName);
          if (output.exists()) {
@@ -868,7 +868,7 @@ public class helper {
 
             return true;
          } else {
-            AssetFileDescriptor afd = obb.openAssetFd(fromFileName);
+            AssetFileDescriptor afd = obb.getAssetFileDescriptor(fromFileName);
             FileChannel inChannel = (new FileInputStream(afd.getFileDescriptor())).getChannel();
             FileChannel outChannel = (new FileOutputStream(outputFile)).getChannel();
             inChannel.transferTo(afd.getStartOffset(), afd.getLength(), outChannel);
@@ -1846,7 +1846,7 @@ public class helper {
          ActivityInfo ai = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 128);
          int obbVersion = ai.metaData.getInt("obb.version");
          int expansionVersion = ai.metaData.getInt("prefab.version");
-         ObbFile obb = ObbHolder.getObbFile(context, obbVersion, obbVersion);
+         ZipResourceFile obb = APKExpansionSupport.getAPKExpansionZipFile(context, obbVersion, obbVersion);
          if (obb != null) {
             return expansionVersion;
          } else {

@@ -1,7 +1,7 @@
-// Stand-in for the APK expansion zip library's file (not served as a jar): the entries of the
-// .obb zips, read from their central directories; openAssetFd gives a stored (uncompressed) entry's
-// bytes in place, and null for a missing or compressed one.
-package expansion;
+// Stand-in for the APK Expansion Zip Library's ZipResourceFile (not served as a jar here): the
+// entries of the .obb zips, read from their central directories; getAssetFileDescriptor gives a
+// stored (uncompressed) entry's bytes in place, and null for a missing or compressed one.
+package com.android.vending.expansion.zipfile;
 
 import android.content.res.AssetFileDescriptor;
 import android.os.ParcelFileDescriptor;
@@ -13,10 +13,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ObbFile {
-    private final List<Entry> entries = new ArrayList<>();
+public class ZipResourceFile {
+    private final List<ZipEntryRO> entries = new ArrayList<>();
 
-    ObbFile(List<File> files) throws IOException {
+    ZipResourceFile(List<File> files) throws IOException {
         for (File file : files)
             readEntries(file);
     }
@@ -43,7 +43,7 @@ public class ObbFile {
                 zip.seek(localOffset);
                 zip.readFully(local);
                 long dataOffset = localOffset + 30 + le(local, 26, 2) + le(local, 28, 2);
-                entries.add(new Entry(file.getPath(), new String(name, StandardCharsets.UTF_8), (int) le(header, 10, 2), dataOffset, le(header, 20, 4)));
+                entries.add(new ZipEntryRO(file.getPath(), new String(name, StandardCharsets.UTF_8), (int) le(header, 10, 2), dataOffset, le(header, 20, 4)));
                 position += 46 + nameLength + le(header, 30, 2) + le(header, 32, 2);
             }
         }
@@ -56,37 +56,37 @@ public class ObbFile {
         return value;
     }
 
-    public Entry[] getEntries() {
-        return entries.toArray(new Entry[0]);
+    public ZipEntryRO[] getAllEntries() {
+        return entries.toArray(new ZipEntryRO[0]);
     }
 
-    public AssetFileDescriptor openAssetFd(String name) throws IOException {
-        for (Entry entry : entries) {
-            if (entry.name.equals(name) && entry.method == 0) {
-                ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(entry.archivePath), ParcelFileDescriptor.MODE_READ_ONLY);
+    public AssetFileDescriptor getAssetFileDescriptor(String assetPath) throws IOException {
+        for (ZipEntryRO entry : entries) {
+            if (entry.fileName.equals(assetPath) && entry.method == 0) {
+                ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(entry.zipFileName), ParcelFileDescriptor.MODE_READ_ONLY);
                 return new AssetFileDescriptor(fd, entry.offset, entry.length);
             }
         }
         return null;
     }
 
-    public static class Entry {
-        private final String archivePath;
-        final String name;
+    public static final class ZipEntryRO {
+        private final String zipFileName;
+        final String fileName;
         final int method;
         final long offset;
         final long length;
 
-        Entry(String archivePath, String name, int method, long offset, long length) {
-            this.archivePath = archivePath;
-            this.name = name;
+        ZipEntryRO(String zipFileName, String fileName, int method, long offset, long length) {
+            this.zipFileName = zipFileName;
+            this.fileName = fileName;
             this.method = method;
             this.offset = offset;
             this.length = length;
         }
 
-        public String getArchivePath() {
-            return archivePath;
+        public String getZipFileName() {
+            return zipFileName;
         }
     }
 }
