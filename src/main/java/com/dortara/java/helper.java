@@ -186,10 +186,10 @@ public class helper {
       String localPatchPath = context.getExternalFilesDir(null).getPath() + "/localpatch.file";
       File localPatch = new File(localPatchPath);
       long versionCode = getVersionCode(nativeActivity);
-      int localResVersion = nativeActivity.getSharedPreferences("SP", 0).getInt("localResVersion", 0);
+      int localResVersion = nativeActivity.getSharedPreferences("SP", Context.MODE_PRIVATE).getInt("localResVersion", 0);
       // Re-extract the bundled local patch when it is missing or the app was updated
       if ((!localPatch.exists() || versionCode > (long)localResVersion) && extractFile(localPatchPath, "localpatch.file", null)) {
-         Editor editor = nativeActivity.getSharedPreferences("SP", 0).edit();
+         Editor editor = nativeActivity.getSharedPreferences("SP", Context.MODE_PRIVATE).edit();
          editor.putInt("localResVersion", (int)versionCode);
          editor.apply();
       }
@@ -687,7 +687,7 @@ public class helper {
          return 0L;
       } else {
          try {
-            ActivityInfo ai = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 128);
+            ActivityInfo ai = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
             int obbVersion = ai.metaData.getInt("obb.version");
             ZipResourceFile obb = APKExpansionSupport.getAPKExpansionZipFile(context, obbVersion, obbVersion);
             if (obb != null) {
@@ -731,7 +731,7 @@ public class helper {
          return false;
       } else {
          try {
-            ActivityInfo ai = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 128);
+            ActivityInfo ai = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
             int obbVersion = ai.metaData.getInt("obb.version");
             ZipResourceFile obb = APKExpansionSupport.getAPKExpansionZipFile(context, obbVersion, obbVersion);
             String sdpath = context.getExternalFilesDir(null).getPath() + "/";
@@ -989,7 +989,7 @@ public class helper {
                }
 
                ZendeskActivity.setup(helper.getContext());
-               SharedPreferences preferences = helper.getContext().getSharedPreferences("SP", 0);
+               SharedPreferences preferences = helper.getContext().getSharedPreferences("SP", Context.MODE_PRIVATE);
                Editor editor = preferences.edit();
                if (preferences.getBoolean("FIRST_ACTIVATION", true)) {
                   editor.putBoolean("FIRST_ACTIVATION", false);
@@ -1182,14 +1182,14 @@ public class helper {
    }
 
    public static void setFullResPref(boolean use) {
-      SharedPreferences preferences = activity.getSharedPreferences("SP", 0);
+      SharedPreferences preferences = activity.getSharedPreferences("SP", Context.MODE_PRIVATE);
       Editor editor = preferences.edit();
       editor.putBoolean("isUseFullRes", use);
       editor.apply();
    }
 
    public static boolean isUseFullRes() {
-      return activity.getSharedPreferences("SP", 0).getBoolean("isUseFullRes", false);
+      return activity.getSharedPreferences("SP", Context.MODE_PRIVATE).getBoolean("isUseFullRes", false);
    }
 
    public static boolean getAdErrorCode(String[] resultMessage) {
@@ -1398,31 +1398,31 @@ public class helper {
    }
 
    public static boolean hasOneSignalPlayerId() {
-      String playerId = activity.getSharedPreferences("SP", 0).getString("oneSignalPlayerId", null);
+      String playerId = activity.getSharedPreferences("SP", Context.MODE_PRIVATE).getString("oneSignalPlayerId", null);
       return playerId != null && playerId.length() > 0;
    }
 
    public static String getOneSignalPlayerIdOrZero() {
-      return activity.getSharedPreferences("SP", 0).getString("oneSignalPlayerId", "0");
+      return activity.getSharedPreferences("SP", Context.MODE_PRIVATE).getString("oneSignalPlayerId", "0");
    }
 
    public static String getPatchETag() {
-      return activity.getSharedPreferences("SP", 0).getString("patchFileETag", "");
+      return activity.getSharedPreferences("SP", Context.MODE_PRIVATE).getString("patchFileETag", "");
    }
 
    public static void setPatchETag(String etag) {
-      SharedPreferences preferences = activity.getSharedPreferences("SP", 0);
+      SharedPreferences preferences = activity.getSharedPreferences("SP", Context.MODE_PRIVATE);
       Editor editor = preferences.edit();
       editor.putString("patchFileETag", etag);
       editor.apply();
    }
 
    public static long getHttpResponseSize() {
-      return activity.getSharedPreferences("SP", 0).getLong("httpResponeSize", 0L);
+      return activity.getSharedPreferences("SP", Context.MODE_PRIVATE).getLong("httpResponeSize", 0L);
    }
 
    public static void setHttpResponseSize(long size) {
-      SharedPreferences preferences = activity.getSharedPreferences("SP", 0);
+      SharedPreferences preferences = activity.getSharedPreferences("SP", Context.MODE_PRIVATE);
       Editor editor = preferences.edit();
       editor.putLong("httpResponeSize", size);
       editor.apply();
@@ -1435,7 +1435,7 @@ public class helper {
          } catch (Exception e) {
             // Fall back to plain preferences when the encrypted store is unavailable
             Log.e("engine", "get encrypt shared preferences fail:" + e.getMessage());
-            prefs = context.getSharedPreferences("SP", 0);
+            prefs = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
          }
 
       }
@@ -1843,7 +1843,7 @@ public class helper {
 
    public static int getPrefabVersion(NativeActivity activity) {
       try {
-         ActivityInfo ai = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 128);
+         ActivityInfo ai = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
          int obbVersion = ai.metaData.getInt("obb.version");
          int expansionVersion = ai.metaData.getInt("prefab.version");
          ZipResourceFile obb = APKExpansionSupport.getAPKExpansionZipFile(context, obbVersion, obbVersion);
