@@ -46,10 +46,13 @@ import android.os.Vibrator;
 import android.util.Base64;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -163,7 +166,7 @@ public class helper {
       context = nativeActivity;
       ContextThemeWrapper ctw = new ContextThemeWrapper(nativeActivity, R.style.Theme_AppCompat);
       popupWindow = new PopupWindow(ctw);
-      popupWindow.setWindowLayoutMode(-2, -2);
+      popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       popupWindow.setClippingEnabled(false);
       popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
          public void onDismiss() {
@@ -171,9 +174,9 @@ public class helper {
          }
       });
       popupContent = new LinearLayout(ctw);
-      popupContent.setOrientation(0);
+      popupContent.setOrientation(LinearLayout.HORIZONTAL);
       popupContainer = new LinearLayout(ctw);
-      popupLayoutParams = new ViewGroup.MarginLayoutParams(-2, -2);
+      popupLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       popupLayoutParams.setMargins(0, 0, 0, 0);
       getLanguageTag(nativeActivity);
       registerBatteryReceiver();
@@ -1616,20 +1619,20 @@ public class helper {
          popupWindow.dismiss();
       }
 
-      popupLayoutParams.width = -1;
-      popupLayoutParams.height = -1;
+      popupLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      popupLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
       popupContainer.removeAllViews();
       popupWindow.setContentView(popupContent);
-      popupWindow.setWidth(-1);
-      popupWindow.setHeight(-2);
+      popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+      popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
       popupWindow.setTouchable(true);
       popupWindow.setFocusable(true);
       popupWindow.setOutsideTouchable(false);
-      popupWindow.showAtLocation(popupContainer, 48, 0, 0);
+      popupWindow.showAtLocation(popupContainer, Gravity.TOP, 0, 0);
       popupWindow.update();
       popupWindow.setTouchInterceptor(new View.OnTouchListener() {
          public boolean onTouch(View view, MotionEvent event) {
-            if (event.getAction() == 0 && event.getY() > (float)view.getHeight() || event.getAction() == 4) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && event.getY() > view.getHeight() || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                helper.dismissPopup();
             }
 
@@ -1639,10 +1642,10 @@ public class helper {
       final EditText edittext = new EditText(popupContent.getContext());
       int buttonWidth = width >> 2;
       edittext.setWidth(width - buttonWidth);
-      edittext.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0F));
+      edittext.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
       edittext.setFocusable(true);
       edittext.setFocusableInTouchMode(true);
-      edittext.setImeOptions(268435462);
+      edittext.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
       edittext.setText(text);
       if (true == singleLine) {
          edittext.setSingleLine();
@@ -1651,7 +1654,7 @@ public class helper {
       edittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
          public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             // The IME action button delivers no key event
-            if (event == null || event.getAction() == 0) {
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                SurfaceEditText.notifyInputText(groupOwnerIndex, bgIndex, alertIndex, windowIndex, edittext.getText().toString(), textPtr);
                helper.dismissPopup();
                return true;
@@ -1667,7 +1670,7 @@ public class helper {
 
       String confirmText = languageCode != 'c' ? (languageCode != 't' ? "Confirm" : "\u78ba\u8a8d") : "\u786e\u5b9a";
       Button button = new Button(popupContent.getContext());
-      button.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 0.2F));
+      button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.2F));
       button.setText(confirmText);
       button.setWidth(buttonWidth);
       button.setOnClickListener(new View.OnClickListener() {
@@ -1685,7 +1688,7 @@ public class helper {
          public void run() {
             InputMethodManager inputMethodManager = (InputMethodManager)helper.getContent().getContext().getSystemService("input_method");
             if (!inputMethodManager.showSoftInput(edittext, 0)) {
-               helper.getPopupWindow().setSoftInputMode(4);
+               helper.getPopupWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
 
          }
@@ -1710,15 +1713,15 @@ public class helper {
       popupContent.removeAllViewsInLayout();
       popupContent.addView(edittext);
       popupContainer.removeAllViewsInLayout();
-      popupLayoutParams.width = -2;
-      popupLayoutParams.height = -2;
+      popupLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+      popupLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       popupWindow.setWidth(10);
       popupWindow.setHeight(10);
       popupWindow.setTouchable(false);
       popupWindow.setFocusable(true);
       popupWindow.setContentView(popupContent);
       // Placed off screen so only the soft keyboard is visible
-      popupWindow.showAtLocation(popupContainer, 48, 10000, 10000);
+      popupWindow.showAtLocation(popupContainer, Gravity.TOP, 10000, 10000);
       popupWindow.update();
       activity.setContentView(popupContainer, popupLayoutParams);
       edittext.requestFocus();
@@ -1726,7 +1729,7 @@ public class helper {
          public void run() {
             InputMethodManager inputMethodManager = (InputMethodManager)helper.getContent().getContext().getSystemService("input_method");
             if (!inputMethodManager.showSoftInput(edittext, 0)) {
-               helper.getPopupWindow().setSoftInputMode(4);
+               helper.getPopupWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
 
          }
