@@ -33,6 +33,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -420,7 +421,7 @@ public class helper {
 
       textureHeight = textureHeight > 2048 ? 2048 : textureHeight;
       Bitmap texture = Bitmap.createBitmap(textureWidth, textureHeight, Config.ARGB_8888);
-      texture.eraseColor(0);
+      texture.eraseColor(Color.TRANSPARENT);
       canvas.setBitmap(texture);
       canvas.save();
       int drawX = 0;
@@ -444,7 +445,7 @@ public class helper {
                paint.setStyle(Style.STROKE);
                paint.setStrokeWidth((float)(size >> 3));
                if (1 != border_style && segmentType != 0) {
-                  paint.setColor(-16777216);
+                  paint.setColor(Color.BLACK);
                } else {
                   paint.setColor(outlineColor);
                }
@@ -527,7 +528,7 @@ public class helper {
 
       textureHeight = textureHeight > 2048 ? 2048 : textureHeight;
       Bitmap texture = Bitmap.createBitmap(textureWidth, textureHeight, Config.ALPHA_8);
-      texture.eraseColor(0);
+      texture.eraseColor(Color.TRANSPARENT);
       canvas.setBitmap(texture);
       canvas.save();
       int drawX = 0;
@@ -561,11 +562,11 @@ public class helper {
 
    public static String decryptAes(String encrypted, String key) {
       try {
-         byte[] encryptedBytes = Base64.decode(encrypted, 0);
+         byte[] encryptedBytes = Base64.decode(encrypted, Base64.DEFAULT);
          byte[] keyBytes = key.getBytes();
          SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
          Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-         cipher.init(2, skeySpec);
+         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
          byte[] decrypted = cipher.doFinal(encryptedBytes);
          return new String(decrypted);
       } catch (Exception e) {
@@ -580,9 +581,9 @@ public class helper {
 
       try {
          Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-         cipher.init(1, skeySpec);
+         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
          byte[] encrypted = cipher.doFinal(input.getBytes());
-         return Base64.encodeToString(encrypted, 0);
+         return Base64.encodeToString(encrypted, Base64.DEFAULT);
       } catch (Exception e) {
          Log.e("engine", "encryptAES error");
          return "";
@@ -663,7 +664,7 @@ public class helper {
    }
 
    public static boolean openAppSettings(NativeActivity activity) {
-      Intent appSettingsIntent = (new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + activity.getPackageName()))).addCategory("android.intent.category.DEFAULT").setFlags(268435456);
+      Intent appSettingsIntent = (new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + activity.getPackageName()))).addCategory("android.intent.category.DEFAULT").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       activity.startActivityForResult(appSettingsIntent, 9001);
       return true;
    }
@@ -1025,10 +1026,10 @@ public class helper {
    }
 
    public static final void registerVolumeReceiver() {
-      notifyAudioLevelChange(nativeHandleA, nativeHandleB, nativeHandleC, ((AudioManager)activity.getSystemService("audio")).getStreamVolume(3) * 100 / ((AudioManager)activity.getSystemService("audio")).getStreamMaxVolume(3));
+      notifyAudioLevelChange(nativeHandleA, nativeHandleB, nativeHandleC, ((AudioManager)activity.getSystemService("audio")).getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / ((AudioManager)activity.getSystemService("audio")).getStreamMaxVolume(AudioManager.STREAM_MUSIC));
       volumeReceiver = new BroadcastReceiver() {
          public void onReceive(Context context, Intent intent) {
-            helper.notifyAudioLevelChange(helper.getNativeHandleA(), helper.getNativeHandleB(), helper.getNativeHandleC(), ((AudioManager)helper.getActivity().getSystemService("audio")).getStreamVolume(3) * 100 / ((AudioManager)helper.getActivity().getSystemService("audio")).getStreamMaxVolume(3));
+            helper.notifyAudioLevelChange(helper.getNativeHandleA(), helper.getNativeHandleB(), helper.getNativeHandleC(), ((AudioManager)helper.getActivity().getSystemService("audio")).getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / ((AudioManager)helper.getActivity().getSystemService("audio")).getStreamMaxVolume(AudioManager.STREAM_MUSIC));
          }
       };
       IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
@@ -1066,8 +1067,8 @@ public class helper {
          public void onAccuracyChanged(Sensor sensor, int accuracy) {
          }
       };
-      Sensor lightSensor = sensorManager.getDefaultSensor(5);
-      sensorManager.registerListener(lightListener, lightSensor, 2);
+      Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+      sensorManager.registerListener(lightListener, lightSensor, SensorManager.SENSOR_DELAY_UI);
    }
 
    public static boolean requestPermissions() {
@@ -1290,7 +1291,7 @@ public class helper {
                   return;
                }
 
-               if (1 == nwInfo.getType()) {
+               if (ConnectivityManager.TYPE_WIFI == nwInfo.getType()) {
                   helper.setWifiConnected(true == nwInfo.isAvailable() && true == nwInfo.isConnected());
                }
             } catch (Exception e) {
@@ -1475,7 +1476,7 @@ public class helper {
    public static void showToastLong(NativeActivity activity, final String text) {
       activity.runOnUiThread(new Runnable() {
          public void run() {
-            Toast.makeText(activity, text, 1).show();
+            Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
          }
       });
    }
@@ -1483,7 +1484,7 @@ public class helper {
    public static void showToastShort(NativeActivity activity, final String text) {
       activity.runOnUiThread(new Runnable() {
          public void run() {
-            Toast.makeText(activity, text, 0).show();
+            Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
          }
       });
    }
