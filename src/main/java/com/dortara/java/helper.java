@@ -2057,13 +2057,13 @@ public class helper {
       FirebaseCrashlytics.getInstance().setCustomKey(key, value);
    }
 
-   public static final native void wechatQrCodeAuthCallback(long var0, int var2);
+   public static final native void wechatQrCodeAuthCallback(long statusCallback, int errCode);
 
-   public static final native boolean notifyAudioLevelChange(long var0, long var2, long var4, int var6);
+   public static final native boolean notifyAudioLevelChange(long handleA, long handleB, long handleC, int volumePercent);
 
-   public static final native boolean notifyBatteryChange(long var0, long var2, long var4, boolean var6, int var7, int var8, int var9);
+   public static final native boolean notifyBatteryChange(long handleA, long handleB, long handleC, boolean isCharging, int level, int temperature, int voltage);
 
-   public static final native void freedPrefabFileUnzipInfoCallback(long var0, long var2);
+   public static final native void freedPrefabFileUnzipInfoCallback(long total, long done);
 
    public static void joinRoomAsync(final NativeActivity activity, final int retry_seconds, final int retry_count, final int build_ver_code, final String build_id, final String product_id, final String version_name, final long err_window_callback_index, final long err_diag_callback_index) {
       activity.runOnUiThread(new Runnable() {
