@@ -1014,7 +1014,6 @@ public class helper {
          new Handler(context.getMainLooper()).post(new Runnable() {
             public void run() {
                Context ctx = helper.getContext();
-               helper.getContext();
                ((ClipboardManager)ctx.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("copy only", text));
             }
          });
@@ -1059,7 +1058,7 @@ public class helper {
             helper.addLightValue(Math.ceil((double)event.values[0]));
             if (helper.getLightValue() != 0) {
                sensorManager.unregisterListener(this);
-               helper.setLightListener((SensorEventListener)null);
+               helper.setLightListener(null);
             }
 
          }
@@ -1285,7 +1284,7 @@ public class helper {
       wifiReceiver = new BroadcastReceiver() {
          public void onReceive(Context context, Intent intent) {
             try {
-               NetworkInfo nwInfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");
+               NetworkInfo nwInfo = intent.getParcelableExtra("networkInfo");
                if (nwInfo == null) {
                   helper.setWifiConnected(false);
                   return;
@@ -1398,7 +1397,7 @@ public class helper {
    }
 
    public static String getPref(String key) {
-      return prefs == null ? null : prefs.getString(key, (String)null);
+      return prefs == null ? null : prefs.getString(key, null);
    }
 
    public static boolean hasOneSignalPlayerId() {
