@@ -1,5 +1,5 @@
-// Stand-in for AndroidX Security's EncryptedSharedPreferences (not served as a jar here). The
-// device keystore is a device's, so the preferences are plain ones under the given name.
+// Stand-in for AndroidX Security's EncryptedSharedPreferences (not served as a jar here): there is
+// no device keystore here, so the preferences are plain ones under the given name.
 package androidx.security.crypto;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for AndroidX Security's MasterKeys (not served as a jar here): the device keystore is a
-// device's, so getOrCreate makes no key and answers the spec's alias alone.
+// Stand-in for AndroidX Security's MasterKeys (not served as a jar here): there is no device
+// keystore here, so getOrCreate makes no key and answers the spec's alias alone.
 package androidx.security.crypto;
 
 import android.security.keystore.KeyGenParameterSpec;
