@@ -650,10 +650,10 @@ public class helper {
    public static String getSignatureCode(NativeActivity activity) {
       try {
          Signature[] signatures;
-         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            signatures = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo.getApkContentsSigners();
+         if (Build.VERSION.SDK_INT >= 28) {
+            signatures = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 134217728).signingInfo.getApkContentsSigners();
          } else {
-            signatures = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            signatures = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 64).signatures;
          }
 
          return signatures[0].toCharsString();
