@@ -16,7 +16,7 @@ public class GmsUtils {
         return checked;
     }
 
-    public static boolean isFlagSet() {
+    public static boolean isAvailable() {
         return available;
     }
 

@@ -1562,7 +1562,7 @@ public class helper {
    }
 
    public static boolean isGmsFlag() {
-      return GmsUtils.isFlagSet();
+      return GmsUtils.isAvailable();
    }
 
    public static boolean isGmsChecked() {
