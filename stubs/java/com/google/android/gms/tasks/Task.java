@@ -33,8 +33,7 @@ public class Task<T> {
     }
 
     public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
-        listener.onComplete(this);
-        return this;
+        return addOnCompleteListener(listener);
     }
 
     public Task<T> addOnSuccessListener(Activity activity, OnSuccessListener<T> listener) {
